@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 String string = ForgotPasswordActivity.this.preferences.getString("security_answer", null);
                 if (string == null || !string.equals(trim)) {
                     editText.setText("");
-                    LockScreenUtils.showMessage(ForgotPasswordActivity.this, ForgotPasswordActivity.this.getResources().getString(R.string.incorrect_answer));
+                    LockScreenUtils.showToast(ForgotPasswordActivity.this, ForgotPasswordActivity.this.getResources().getString(R.string.incorrect_answer));
                 } else {
                     ForgotPasswordActivity.this.preferences.edit().putBoolean("is_password_recovered", true).apply();
                     ForgotPasswordActivity.this.setResult(-1);

@@ -78,7 +78,7 @@ public class HideAppIcon extends AppCompatActivity {
                 // is missing.
                 if (ContextCompat.checkSelfPermission(this, "android.permission.PROCESS_OUTGOING_CALLS") != 0) {
                     ActivityCompat.requestPermissions(HideAppIcon.this, new String[]{"android.permission.PROCESS_OUTGOING_CALLS"}, 200);
-                    LockScreenUtils.showMessage(HideAppIcon.this, "Process outgoing calls permission required for hide app icon.");
+                    LockScreenUtils.showToast(HideAppIcon.this, "Process outgoing calls permission required for hide app icon.");
                     return;
                 }
 

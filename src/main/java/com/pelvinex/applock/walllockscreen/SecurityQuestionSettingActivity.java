@@ -28,13 +28,13 @@ public class SecurityQuestionSettingActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_ans_setting);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a("Recovery Passcode");
+        getSupportActionBar().setTitle("Recovery Passcode");
         this.prefs = getSharedPreferences("knock_lock_pref", 0);
         TextInputEditText securityAnswer = (TextInputEditText) findViewById(R.id.et_security_answer);
 
         // The stored value is a spinner position, not the question text. Reordering
         // R.array.security_questions changes which question a saved answer belongs to.
-        int security_question = this.prefs.getInt("security_question", 0);
+        int security_question = this.prefs.getInt("question_index", 0);
         ArrayAdapter questionAdapter = new ArrayAdapter<>(this, R.layout.layout_recovery_passcode, R.id.tv_recovery_text, getResources().getStringArray(R.array.security_questions));
         this.questionSpinner = (AppCompatSpinner) findViewById(R.id.sp_security_question);
         this.questionSpinner.setAdapter(questionAdapter);
@@ -59,17 +59,17 @@ public class SecurityQuestionSettingActivity extends AppCompatActivity implement
     private void showAdAndFinish() {
         // Unlike the other settings screens, this one also skips the ad until "is_password_save"
         // is true. Whenever the ad is skipped, the activity finishes at once with RESULT_OK (-1).
-        if (this.interstitialAd == null || !this.interstitialAd.a() || !this.prefs.getBoolean("is_password_save", false) || this.prefs.getBoolean("is_ads_removed", false)) {
+        if (this.interstitialAd == null || !this.interstitialAd.isLoaded() || !this.prefs.getBoolean("is_password_save", false) || this.prefs.getBoolean("is_ads_removed", false)) {
             setResult(-1);
             finish();
             return;
         }
         // On the ad path the activity is not finished here; finishing is left to the listener
         // callback below.
-        this.interstitialAd.b();
+        this.interstitialAd.show();
         this.interstitialAd.setAdListener(new AdListener() {
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 SecurityQuestionSettingActivity.this.setResult(-1);
                 SecurityQuestionSettingActivity.this.finish();
             }
@@ -89,7 +89,7 @@ public class SecurityQuestionSettingActivity extends AppCompatActivity implement
                 SharedPreferences.Editor editor = this.prefs.edit();
                 editor.putBoolean("first_time_fill", true);
                 editor.putString("security_answer", security_ans);
-                editor.putInt("security_question", this.questionSpinner.getSelectedItemPosition());
+                editor.putInt("question_index", this.questionSpinner.getSelectedItemPosition());
                 editor.putString("knock_screen_lock_password", "not_save_pattern");
                 editor.putBoolean("lock_from_launch", false);
                 editor.apply();

@@ -79,11 +79,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void showAdThenProceed() {
         // The ad-removed flag is checked again here, even though loading in onCreate already
         // depended on it.
-        if (this.interstitialAd != null && this.interstitialAd.a() && !this.prefs.getBoolean("is_ads_removed", false)) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded() && !this.prefs.getBoolean("is_ads_removed", false)) {
+            this.interstitialAd.show();
             this.interstitialAd.setAdListener(new AdListener() {
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     SplashScreenActivity.this.openNextScreen();
                 }
             });

@@ -44,6 +44,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.theme_view);
         this.prefs = getSharedPreferences("knock_lock_pref", 0);
         setupViews();
+        findViewById(R.id.theme_setWallpaper).setOnClickListener(this);
         registerTimeTickReceiver();
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -62,15 +63,15 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
     }
 
     private void showAdAndFinish() {
-        if (this.interstitialAd == null || !this.interstitialAd.a() || this.prefs.getBoolean("is_ads_removed", false)) {
+        if (this.interstitialAd == null || !this.interstitialAd.isLoaded() || this.prefs.getBoolean("is_ads_removed", false)) {
             setResult(-1);
             finish();
             return;
         }
-        this.interstitialAd.b();
+        this.interstitialAd.show();
         this.interstitialAd.setAdListener(new AdListener() {
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 ThemeSelectionActivity.this.setResult(-1);
                 ThemeSelectionActivity.this.finish();
             }
@@ -120,7 +121,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
         circleViewPagerIndicator.setViewPager(this.pager);
         this.pager.setCurrentItem(selectedPage);
         circleViewPagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void b(int page) {
+            public void onPageSelected(int page) {
                 // Page 5 is the only page that shows the transparent-wallpaper label; every other
                 // page clears it.
                 if (page == 5) {
@@ -133,7 +134,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
             public void onPageScrolled(int i, float v, int i1) {
             }
 
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         if (getIntent().getBooleanExtra("is_app_lock_setting", false)) {

@@ -46,8 +46,8 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shutter_pass_change);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Time Lock");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Time Lock");
         this.prefs = getSharedPreferences("knock_lock_pref", 0);
         // prefs must be assigned first, because setupViews calls updateTimeMessage, which reads
         // the 24-hour setting from it.
@@ -73,15 +73,15 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
     }
 
     private void showAdAndFinish() {
-        if (this.interstitialAd == null || !this.interstitialAd.a() || this.prefs.getBoolean("is_ads_removed", false)) {
+        if (this.interstitialAd == null || !this.interstitialAd.isLoaded() || this.prefs.getBoolean("is_ads_removed", false)) {
             setResult(-1);
             finish();
             return;
         }
-        this.interstitialAd.b();
+        this.interstitialAd.show();
         this.interstitialAd.setAdListener(new AdListener() {
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 TimePasswordChangeActivity.this.setResult(-1);
                 TimePasswordChangeActivity.this.finish();
             }

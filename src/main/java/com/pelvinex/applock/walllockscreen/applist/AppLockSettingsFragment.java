@@ -47,13 +47,13 @@ import java.util.List;
  */
 public class AppLockSettingsFragment extends Fragment implements View.OnClickListener{
 
-    private android.support.v7.app.c lockTypeDialog;
+    private android.support.v7.app.AlertDialog lockTypeDialog;
     private SharedPreferences preferences;
     private TextView revertBackText, lockedAppsText, currentSecurityText, changePositionText;
     private View revertBackView, changePositionView, showPatternView, showTouchView;
     private LinearLayout showPatternLayout, showTouchLayout;
     private SwitchCompat hour24Switch, securitySwitch, vibrateSwitch, showTouchSwitch, showPatternSwitch, hideIconSwitch;
-    private io.reactivex.a.a_2 disposables = new io.reactivex.a.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private static AppLockSettingsFragment instance;
     /**
      * Each name except "Default" is the suffix of a launcher component named packageName + "." +
@@ -194,14 +194,14 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
      * its condition no longer holds.
      */
     private void showRevertDialog() {
-        android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         LayoutInflater layoutInflater = getLayoutInflater();
 
         View view = layoutInflater.inflate(R.layout.dialog_revert2default, null, false);
 
-        dialog.b("After this The screen will divide in 4 equal parts & the unlock pattern will remain same.")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        dialog.setMessage("After this The screen will divide in 4 equal parts & the unlock pattern will remain same.")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -210,14 +210,14 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
                         updateRevertVisibility();
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        dialog.b().show();
+        dialog.create().show();
     }
 
     @Override
@@ -547,10 +547,10 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
      * Request code 2 here is also the request code of the pattern-lock setup screen.
      */
     private void showOverlayPermissionDialog() {
-        android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        dialog.b("For enable lock screen required a permission SHOW_SYSTEM_ALERT_WINDOW, So please fulfill this functionality allow application to access this permission.")
-                .a("Allow", new DialogInterface.OnClickListener() {
+        dialog.setMessage("For enable lock screen required a permission SHOW_SYSTEM_ALERT_WINDOW, So please fulfill this functionality allow application to access this permission.")
+                .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent permIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -558,14 +558,14 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
                         dialog.dismiss();
                     }
                 })
-                .b("Deny", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        dialog.b().show();
+        dialog.create().show();
     }
 
     /**
@@ -576,7 +576,7 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
             showOverlayPermissionDialog();
         } else {
-            android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(getActivity());
+            android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
             LayoutInflater layoutInflater = getLayoutInflater();
 
@@ -585,8 +585,8 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
             view.findViewById(R.id.tv_knock_lock).setOnClickListener(this);
             view.findViewById(R.id.tv_time_lock).setOnClickListener(this);
             view.findViewById(R.id.tv_pattern_lock).setOnClickListener(this);
-            dialog.b(view);
-            lockTypeDialog = dialog.b();
+            dialog.setView(view);
+            lockTypeDialog = dialog.create();
             lockTypeDialog.show();
         }
     }
@@ -601,14 +601,14 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
         if (currentAppLockType == -1) {
             showSecurityTypeDialog();
         } else {
-            android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(getActivity());
+            android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
             LayoutInflater layoutInflater = getLayoutInflater();
 
             View view = layoutInflater.inflate(R.layout.dialog_select_theme, null, false);
 
-            dialog.b(view);
-            final android.support.v7.app.c finalDialog = dialog.b();
+            dialog.setView(view);
+            final android.support.v7.app.AlertDialog finalDialog = dialog.create();
 
             view.findViewById(R.id.button_custom).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -639,7 +639,7 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
 
         }
         super.onDestroy();

@@ -5,6 +5,6 @@ import android.support.v4.view.ViewPager;
 /**
  * Adds no members of its own to what it extends.
  */
-public interface ViewPagerListener extends ViewPager.f {
+public interface ViewPagerListener extends ViewPager.OnPageChangeListener {
 
 }

@@ -2,8 +2,8 @@ package com.pelvinex.applock.walllockscreen.fragments;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pelvinex.applock.walllockscreen.R;
 import com.pelvinex.applock.walllockscreen.applist.AppLockSettingsFragment;
@@ -12,18 +12,18 @@ import com.pelvinex.applock.walllockscreen.applist.SettingsFragment;
 /**
  * Two fixed pages: 0 is screen-lock settings and 1 is app-lock settings.
  */
-public class MainPagerAdapter extends p {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private int count = 2;
     private Context ctx;
 
-    public MainPagerAdapter(Context context, k fm) {
+    public MainPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         ctx = context;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Any position other than 0 gets the app-lock title, and any position other than 1 gets
         // the screen-lock fragment. These two methods must change together if count grows.
         if (position == 0)
@@ -33,7 +33,7 @@ public class MainPagerAdapter extends p {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position == 1) {
             return AppLockSettingsFragment.newInstance(position);
         } else {
@@ -42,7 +42,7 @@ public class MainPagerAdapter extends p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.pelvinex.applock.walllockscreen.R;
 import com.pelvinex.applock.walllockscreen.ThemeSelectionActivity;
-import com.pelvinex.applock.walllockscreen.utils.ImageLoader;
+import com.pelvinex.applock.walllockscreen.utils.GlideRequests;
 
 /**
  * One preview page of the theme picker. Indices 0-12 show a bundled background, and index 13 shows
@@ -66,7 +66,7 @@ public final class ThemeFragment extends Fragment {
             }
         });
         if (themeIndex != 13)
-            ImageLoader
+            GlideRequests
                     .with(img)
                     .load(backgrounds[themeIndex])
                     .animate(true).into(img);

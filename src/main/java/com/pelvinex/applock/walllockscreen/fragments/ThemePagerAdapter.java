@@ -2,10 +2,10 @@ package com.pelvinex.applock.walllockscreen.fragments;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class ThemePagerAdapter extends p {
+public class ThemePagerAdapter extends FragmentPagerAdapter {
 
     private int count;
 
@@ -13,7 +13,7 @@ public class ThemePagerAdapter extends p {
      * A count of 14 adds page 13, the wallpaper preview. It is offered only when showWallpaper is
      * false and mode is 0 or 2.
      */
-    public ThemePagerAdapter(Context context, k fm,
+    public ThemePagerAdapter(Context context, FragmentManager fm,
                              boolean showWallpaper, int mode) {
         super(fm);
         if (showWallpaper) {
@@ -29,12 +29,12 @@ public class ThemePagerAdapter extends p {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return ThemeFragment.newInstance(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 

@@ -23,7 +23,7 @@ import com.pelvinex.applock.walllockscreen.PatternChangeActivity;
 import com.pelvinex.applock.walllockscreen.R;
 import com.pelvinex.applock.walllockscreen.TimePasswordChangeActivity;
 import com.pelvinex.applock.walllockscreen.manager.ScreenLockManager;
-import com.pelvinex.applock.walllockscreen.utils.ImageLoader;
+import com.pelvinex.applock.walllockscreen.utils.GlideRequests;
 import com.pelvinex.applock.walllockscreen.utils.LockScreenUtils;
 
 public class PasswordRecoveryView {
@@ -44,7 +44,7 @@ public class PasswordRecoveryView {
         this.context = context;
         prefs = context.getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
         rootView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.activity_forgot_password, null);
-        ImageLoader.with(this.context).b(Integer.valueOf(R.drawable.bg1)).a((ImageView) rootView.findViewById(R.id.iv_background));
+        GlideRequests.with(this.context).load(Integer.valueOf(R.drawable.bg1)).into((ImageView) rootView.findViewById(R.id.iv_background));
         setupViews();
 
     }

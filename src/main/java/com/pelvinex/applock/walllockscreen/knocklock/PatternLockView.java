@@ -302,7 +302,7 @@ public class PatternLockView {
         PatternLineView patternLine = (PatternLineView) rootLayout.findViewById(R.id.pattern_line_view);
 
         patternView = (PatternView) rootLayout.findViewById(R.id.pattern_view);
-        patternView.setup(patternLine, isPatternEnabled());
+        patternView.setup(patternLine, isPatternEnabled(), this);
 
         background = (ImageView) rootLayout.findViewById(R.id.bg);
         LockScreenUtils.loadTheme(context, background, isAppLock);

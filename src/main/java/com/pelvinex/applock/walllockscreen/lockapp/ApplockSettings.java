@@ -32,14 +32,14 @@ public class ApplockSettings extends AppCompatActivity {
         // Setup actionbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Choose Apps To Lock");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Choose Apps To Lock");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Prefs
         prefs = getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
 
         // App list
-        getSupportFragmentManager().a().b(R.id.container, AppListFragment.getInstance(0)).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, AppListFragment.getInstance(0)).commit();
 
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -68,15 +68,15 @@ public class ApplockSettings extends AppCompatActivity {
 
     private void exitAfterAd() {
         // The ads flag is checked again here so a user with ads removed exits at once.
-        if (interstitialAd != null && interstitialAd.a() && !prefs.getBoolean("is_ads_removed", false)) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && !prefs.getBoolean("is_ads_removed", false)) {
+            interstitialAd.show();
             // When the ad branch runs, finishing waits for the listener callback instead of
             // happening here.
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -271,7 +271,7 @@ public class PatternLockActivity extends Activity {
 		PatternLineView lineView = (PatternLineView) findViewById(R.id.pattern_line_view);
 		patternView = (PatternView) findViewById(R.id.pattern_view);
 		// The second argument is the show-pattern preference, which defaults to true.
-		patternView.setLineView(lineView, prefs.getBoolean("is_show_pattern_enable", true));
+		patternView.setup(lineView, prefs.getBoolean("is_show_pattern_enable", true), this);
 		FrameLayout lv = (FrameLayout) patternView.getParent();
 		// Color 0 is fully transparent, so the themed background shows through.
 		lv.setBackgroundColor(0);

@@ -21,7 +21,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -140,9 +140,9 @@ public class LockService extends Service {
             channelId = ensureNotificationChannel();
         }
 
-        x.c builder = new x.c(this, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         startForeground(101, Build.VERSION.SDK_INT >= 21 ?
-                builder.a(true).a(R.mipmap.ic_launcher).b(-1).a("service").b() : new Notification());
+                builder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setPriority(-1).setContentTitle("service").build() : new Notification());
     }
 
     private String ensureNotificationChannel() {

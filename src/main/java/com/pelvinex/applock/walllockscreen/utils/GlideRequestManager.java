@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
@@ -16,38 +15,38 @@ import java.io.File;
  * Request manager whose overrides forward to named methods that return GlideRequestBuilder.
  * Callers reach it through GlideRequests.
  */
-public class GlideRequestManager extends k {
+public class GlideRequestManager extends RequestManager {
     @Override
-    public j a(Uri uri) {
+    public GlideRequestBuilder<Drawable> load(Uri uri) {
         return drawableFromUri(uri);
     }
 
     @Override
-    public j a(File file) {
+    public GlideRequestBuilder<Drawable> load(File file) {
         return drawableFromFile(file);
     }
 
     @Override
-    public j a(Class resourceClass) {
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
-    public j a(Integer resourceId) {
+    public GlideRequestBuilder<Drawable> load(Integer resourceId) {
         return drawableFromResource(resourceId);
     }
 
     @Override
-    public j f() {
+    public GlideRequestBuilder<Bitmap> asBitmap() {
         return bitmapRequest();
     }
 
     @Override
-    public j g() {
+    public GlideRequestBuilder<Drawable> asDrawable() {
         return drawableRequest();
     }
 
-    public GlideRequestManager(e_2 glide, com.bumptech.glide.c.h lifecycle, m requestTracker, Context context) {
+    public GlideRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode requestTracker, Context context) {
         super(glide, lifecycle, requestTracker, context);
     }
 
@@ -56,27 +55,27 @@ public class GlideRequestManager extends k {
      * GlideRequestBuilder.
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<ResourceType>(a, this, resourceClass, b);
+        return new GlideRequestBuilder<ResourceType>(glide, this, resourceClass, context);
     }
 
     public GlideRequestBuilder<Bitmap> bitmapRequest() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public GlideRequestBuilder<Drawable> drawableRequest() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> drawableFromUri(Uri uri) {
-        return (GlideRequestBuilder<Drawable>) super.a(uri);
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
     public GlideRequestBuilder<Drawable> drawableFromFile(File file) {
-        return (GlideRequestBuilder<Drawable>) super.a(file);
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     public GlideRequestBuilder<Drawable> drawableFromResource(Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.a(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     /**
@@ -84,11 +83,11 @@ public class GlideRequestManager extends k {
      * GlideRequestOptions first.
      */
     @Override
-    protected void a(com.bumptech.glide.f.e options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().applyOptions(options));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(options));
         }
     }
 }

@@ -2,111 +2,81 @@ package com.pelvinex.applock.walllockscreen.utils;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.c.a.j;
-import com.bumptech.glide.load.k;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
- * Each single-letter override forwards to a named method. The named method calls the superclass
+ * Each override forwards to a named method. The named method calls the superclass
  * version and casts the result, so chained calls keep returning this subclass. The named methods
  * must call super and not this: calling this would loop between the override and the named method.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.f.e implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public com.bumptech.glide.f.e a() {
-        return copyOptions();
-    }
-
-    @Override
-    public com.bumptech.glide.f.e a(float multiplier) {
-        return sizeMultiplier(multiplier);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e a(int width, int height) {
+    public com.bumptech.glide.request.RequestOptions override(int width, int height) {
         return sizeOverride(width, height);
     }
 
     @Override
-    public com.bumptech.glide.f.e a(com.bumptech.glide.f.e candidate) {
+    public com.bumptech.glide.request.RequestOptions apply(com.bumptech.glide.request.RequestOptions candidate) {
         return applyOptions(candidate);
     }
 
     @Override
-    public com.bumptech.glide.f.e a(i priority) {
+    public com.bumptech.glide.request.RequestOptions priority(Priority priority) {
         return priorityOption(priority);
     }
 
     @Override
-    public com.bumptech.glide.f.e a(j strategy) {
+    public com.bumptech.glide.request.RequestOptions downsample(DownsampleStrategy strategy) {
         return downsampleOption(strategy);
     }
 
     @Override
-    public com.bumptech.glide.f.e a(com.bumptech.glide.load.g option, Object value) {
+    public com.bumptech.glide.request.RequestOptions set(com.bumptech.glide.load.Option option, Object value) {
         return setOption(option, value);
     }
 
     @Override
-    public com.bumptech.glide.f.e a(k transformation) {
+    public com.bumptech.glide.request.RequestOptions transform(Transformation transformation) {
         return transformWith(transformation);
     }
 
     @Override
-    public com.bumptech.glide.f.e a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e b(com.bumptech.glide.load.engine.i strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e b(com.bumptech.glide.load.f key) {
-        return signature(key);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e b(Class resourceClass) {
+    public com.bumptech.glide.request.RequestOptions decode(Class resourceClass) {
         return resourceClassOption(resourceClass);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e b(boolean onlyFromCache) {
-        return onlyRetrieveFromCache(onlyFromCache);
     }
 
     /**
      * Returns copyOptions, so a clone also stays a GlideRequestOptions.
      */
     @Override
-    public Object clone() {
+    public com.bumptech.glide.request.RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public com.bumptech.glide.f.e d() {
+    public com.bumptech.glide.request.RequestOptions dontAnimate() {
         return noAnimationOption();
     }
 
     @Override
-    public com.bumptech.glide.f.e e() {
+    public com.bumptech.glide.request.RequestOptions dontTransform() {
         return noTransformOption();
     }
 
     @Override
-    public com.bumptech.glide.f.e f() {
+    public com.bumptech.glide.request.RequestOptions optionalCenterCrop() {
         return optionalCenterCropOption();
     }
 
     @Override
-    public com.bumptech.glide.f.e g() {
+    public com.bumptech.glide.request.RequestOptions fitCenter() {
         return fitCenterOption();
     }
 
     @Override
-    public com.bumptech.glide.f.e h() {
+    public com.bumptech.glide.request.RequestOptions circleCrop() {
         return circleCropOption();
     }
 
@@ -115,74 +85,74 @@ public final class GlideRequestOptions extends com.bumptech.glide.f.e implements
      * can keep chaining without casting.
      */
     public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.a(skipMemoryCache);
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
-    public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.i diskCacheStrategy) {
-        return (GlideRequestOptions) super.b(diskCacheStrategy);
+    public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public final GlideRequestOptions priorityOption(i priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public final GlideRequestOptions priorityOption(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     public final GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public final GlideRequestOptions sizeOverride(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
-    public final GlideRequestOptions signature(com.bumptech.glide.load.f signature) {
-        return (GlideRequestOptions) super.b(signature);
+    public final GlideRequestOptions signature(com.bumptech.glide.load.Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     public final GlideRequestOptions copyOptions() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
-    public final <T> GlideRequestOptions setOption(com.bumptech.glide.load.g<T> option, T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public final <T> GlideRequestOptions setOption(com.bumptech.glide.load.Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     public final GlideRequestOptions resourceClassOption(Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
-    public final GlideRequestOptions downsampleOption(j strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public final GlideRequestOptions downsampleOption(DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     public final GlideRequestOptions noAnimationOption() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     public final GlideRequestOptions noTransformOption() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     public final GlideRequestOptions optionalCenterCropOption() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
-    public final GlideRequestOptions transformWith(k<Bitmap> b) {
-        return (GlideRequestOptions) super.a(b);
+    public final GlideRequestOptions transformWith(Transformation<Bitmap> b) {
+        return (GlideRequestOptions) super.transform(b);
     }
 
-    public final GlideRequestOptions applyOptions(com.bumptech.glide.f.e candidate) {
-        return (GlideRequestOptions) super.a(candidate);
+    public final GlideRequestOptions applyOptions(com.bumptech.glide.request.RequestOptions candidate) {
+        return (GlideRequestOptions) super.apply(candidate);
     }
 
     public final GlideRequestOptions fitCenterOption() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public final GlideRequestOptions circleCropOption() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.circleCrop();
     }
 }

@@ -3,7 +3,7 @@ package com.pelvinex.applock.walllockscreen.utils;
 import android.content.Context;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Static entry points. Each cast throws ClassCastException unless Glide returns a
@@ -11,14 +11,14 @@ import com.bumptech.glide.e_2;
  */
 public final class GlideRequests {
     public static GlideRequestManager with(Context context) {
-        return (GlideRequestManager) e_2.b(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
-    public static GlideRequestManager with(android.support.v4.app.g fragment) {
-        return (GlideRequestManager) e_2.a(fragment);
+    public static GlideRequestManager with(android.support.v4.app.Fragment fragment) {
+        return (GlideRequestManager) Glide.with(fragment);
     }
 
     public static GlideRequestManager with(View view) {
-        return (GlideRequestManager) e_2.a(view);
+        return (GlideRequestManager) Glide.with(view);
     }
 }

@@ -45,8 +45,8 @@ public class LockScreenUtils {
      * permissions requested below are not checked here.
      */
     public static boolean hasCameraAndStoragePermission(Context context) {
-        return (android.support.v4.content.a_2.b(context,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.a_2.b(context,
+        return (android.support.v4.content.ContextCompat.checkSelfPermission(context,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -61,7 +61,7 @@ public class LockScreenUtils {
 
         List<String> permissionsToAsk = new ArrayList<>();
         for (String permission : permissions) {
-            int permissionCheck = android.support.v4.content.a_2.b(context, permission);
+            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 permissionsToAsk.add(permission);
@@ -147,7 +147,7 @@ public class LockScreenUtils {
                 GlideRequests.with(imageView)
                         .load(new File(imagePath))
                         .skipMemoryCache(true)
-                        .signature(new com.bumptech.glide.g.c(Long.toString(System.currentTimeMillis())))
+                        .setSignature(new com.bumptech.glide.signature.ObjectKey(Long.toString(System.currentTimeMillis())))
                         .into(imageView);
                 break;
             case 2://theme from uri
@@ -183,7 +183,7 @@ public class LockScreenUtils {
 
                 GlideRequests.with(imageView)
                         .load(Integer.valueOf(themeId))
-                        .signature(new com.bumptech.glide.g.c(Long.toString(System.currentTimeMillis())))
+                        .setSignature(new com.bumptech.glide.signature.ObjectKey(Long.toString(System.currentTimeMillis())))
                         .skipMemoryCache(true)
                         .into(imageView);
                 break;

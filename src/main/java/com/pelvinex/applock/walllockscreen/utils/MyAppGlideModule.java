@@ -3,5 +3,5 @@ package com.pelvinex.applock.walllockscreen.utils;
 /**
  * Adds nothing to its superclass and exists only as a type.
  */
-public class MyAppGlideModule extends com.bumptech.glide.d.a_2 {
+public class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

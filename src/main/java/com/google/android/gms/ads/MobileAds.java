@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.btk;
 import com.google.android.gms.internal.ads.btn;
 
-public class h {
+public class MobileAds {
 
     public static final class a_2 {
         private btn a;
