@@ -57,7 +57,7 @@ public class HideAppIcon extends AppCompatActivity {
                     ActivityCompat.requestPermissions(HideAppIcon.this, new String[]{"android.permission.PROCESS_OUTGOING_CALLS"}, 200);
                     return;
                 } else {
-                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:#666#6"));
+                    Intent intent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", "#666#6", null));
                     startActivity(intent);
                 }
                 break;
@@ -151,15 +151,15 @@ public class HideAppIcon extends AppCompatActivity {
     }
 
     /**
-     * Returns false as soon as any alias reports state 1. Any other value for every alias counts
-     * as hidden.
+     * Returns false as soon as any alias reports state 1, or SplashScreenActivity its manifest
+     * default 0. Any other value for every alias counts as hidden.
      */
     private boolean isAppIconHidden() {
 
         for (String alias : aliases) {
             if (alias.equalsIgnoreCase("Default")) {
                 int enableSetting = getPackageManager().getComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + ".SplashScreenActivity"));
-                if (enableSetting == 1) {
+                if (enableSetting == 1 || enableSetting == 0) {
                     return false;
                 }
             } else {

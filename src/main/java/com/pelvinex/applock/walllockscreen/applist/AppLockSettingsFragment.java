@@ -125,7 +125,7 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
         hour24Switch = view.findViewById(R.id.sc_24hour_format);
         // The key string must stay exactly identical to the one written in the ll_24hour_format
         // handler, or the switch will not reflect the saved value.
-        hour24Switch.setChecked(preferences.getBoolean("is_applock_clock_24hour\t", true));
+        hour24Switch.setChecked(preferences.getBoolean("is_applock_clock_24hour\t", false));
 
 
         showTouchSwitch = view.findViewById(R.id.sc_show_touch);
@@ -351,14 +351,14 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
 
     // The icon counts as hidden only when neither the main entry nor any alias is enabled.
     private boolean allAliasesDisabled() {
-        // Only COMPONENT_ENABLED_STATE_ENABLED counts as visible. A component still in
-        // COMPONENT_ENABLED_STATE_DEFAULT is treated as disabled by this check.
+        // An alias counts as visible only in COMPONENT_ENABLED_STATE_ENABLED; SplashScreenActivity,
+        // enabled in the manifest, counts as visible unless disabled.
         for (String item : themeNames) {
             if (item.equalsIgnoreCase("Default")) {
                 if (getActivity().getPackageManager().getComponentEnabledSetting(
                         new ComponentName(getActivity().getPackageName(),
                                 getActivity().getPackageName() + ".SplashScreenActivity"))
-                        == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                        != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     return false;
                 }
             } else {

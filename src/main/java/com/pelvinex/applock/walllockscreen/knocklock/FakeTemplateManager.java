@@ -166,6 +166,7 @@ public class FakeTemplateManager {
 
             WindowManager windowManager = LockScreenUtils.getWindowManager(context);
             windowManager.addView(view, layoutParams);
+            view.requestFocus();
         } catch (Throwable e) {
             Log.e("exception", "add fake template " + e);
         }

@@ -588,6 +588,7 @@ public class TimeLockView {
         updateClockFormat();
 
         passwordField.setText("");
+        timePassword = prefs.getString(isAppLock ? "time_app_lock_password" : "time_screen_lock_password", "00");
         if (failedAttempts <= 0)
             forgotPasswordView.setVisibility(View.GONE);
         else

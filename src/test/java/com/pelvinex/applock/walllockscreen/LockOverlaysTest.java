@@ -1,0 +1,139 @@
+package com.pelvinex.applock.walllockscreen;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvinex.applock.walllockscreen.manager.ScreenLockManager;
+import com.pelvinex.applock.walllockscreen.utils.LockScreenUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The overlays ScreenLockManager puts over the screen or a locked app, with their codes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockOverlaysTest {
+    private static final int[] DIGITS = {R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4,
+            R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8, R.id.button_9};
+
+    private ScreenLockManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        LockWindows.forgetSingletons();
+        manager = ScreenLockManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static String hint(View lock) {
+        return ((TextView) lock.findViewById(R.id.draw_pattern)).getText().toString();
+    }
+
+    @Test
+    public void knockScreenLockRefusesWrongKnocksAndLocksOutThirtySecondsAfterThree() {
+        LockWindows.prefs().edit().putBoolean("is_screenlock_activated", true).putString("knock_screen_lock_password", "ABCD").apply();
+        manager.activateScreenLock();
+        LockWindows.idle(100);
+        View lock = LockWindows.shown();
+        for (int attempt = 0; attempt < 3; attempt++) {
+            LockWindows.tap(lock, R.id.knock_a, R.id.knock_a, R.id.knock_a, R.id.knock_a);
+            assertEquals("Wrong pattern, try again", hint(lock));
+            LockWindows.idle(1100);
+        }
+
+        LockWindows.tap(lock, R.id.knock_a);
+        LockWindows.idle(2000);
+        assertTrue(hint(lock).startsWith("Too many attempts. Try again in 2"));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.recovery).getVisibility());
+        LockWindows.tap(lock, R.id.knock_a, R.id.knock_b, R.id.knock_c, R.id.knock_d);
+        assertNotNull(LockWindows.shown());
+
+        LockWindows.idle(30000);
+        LockWindows.tap(lock, R.id.knock_a, R.id.knock_b, R.id.knock_c, R.id.knock_d);
+        assertNull(LockWindows.shown());
+    }
+
+    @Test
+    public void anyKeyOnTheKnockAppLockGoesHomeAndAHalfKnockIsForgotten() {
+        LockWindows.prefs().edit().putBoolean("is_app_lock_activated", true).putString("current_app_lock_name", "Knocklock")
+                .putString("knock_app_lock_password", "AB").apply();
+        manager.applyAppLock("Camera");
+        LockWindows.idle(100);
+        View lock = LockWindows.shown();
+        LockWindows.tap(lock, R.id.knock_a);
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        LockWindows.idle(400);
+        assertNull(LockWindows.shown());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        manager.applyAppLock("Camera");
+        LockWindows.idle(100);
+        LockWindows.tap(lock, R.id.knock_a, R.id.knock_b);
+        LockWindows.idle(400);
+        assertNull(LockWindows.shown());
+    }
+
+    private static void draw(View lock, int... cells) {
+        View grid = lock.findViewById(R.id.pattern_view);
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * grid.getWidth() / 3;
+            float y = (cells[i] / 3 + 0.5f) * grid.getHeight() / 3;
+            grid.dispatchTouchEvent(MotionEvent.obtain(start, start + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(start, start + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+        LockWindows.idle(400);
+    }
+
+    @Test
+    public void patternAppLockGoesOnlyOnTheSavedPattern() {
+        LockWindows.prefs().edit().putBoolean("is_app_lock_activated", true).putString("current_app_lock_name", "Patternlock")
+                .putString("pattern_app_lock_password", "036").apply();
+        manager.applyAppLock("Camera");
+        LockWindows.idle(100);
+        View lock = LockWindows.shown();
+        draw(lock, 0, 1, 2);
+        assertNotNull(LockWindows.shown());
+        draw(lock, 0, 3, 6);
+        assertNull(LockWindows.shown());
+    }
+
+    private static void key(View lock, String code) {
+        for (char digit : code.toCharArray()) {
+            LockWindows.tap(lock, DIGITS[digit - '0']);
+        }
+        LockWindows.idle(400);
+    }
+
+    @Test
+    public void timeAppLockWantsItsPrefixWithTheTimeAndTakesAChangedPrefix() {
+        LockWindows.prefs().edit().putBoolean("is_app_lock_activated", true).putString("current_app_lock_name", "Timelock")
+                .putString("time_app_lock_password", "34").apply();
+        manager.applyAppLock("Camera");
+        LockWindows.idle(100);
+        View lock = LockWindows.shown();
+        key(lock, "999999");
+        assertNotNull(LockWindows.shown());
+        key(lock, "34" + LockScreenUtils.formatCurrentTime("hhmm"));
+        assertNull(LockWindows.shown());
+
+        LockWindows.prefs().edit().putString("time_app_lock_password", "56").apply();
+        manager.applyAppLock("Camera");
+        LockWindows.idle(100);
+        key(lock, "56" + LockScreenUtils.formatCurrentTime("hhmm"));
+        assertNull(LockWindows.shown());
+    }
+}
