@@ -50,7 +50,7 @@ public class AppLockSettingsFragmentTest {
         assertFalse(isChecked(page, R.id.sc_24hour_format));
         MainWindow.click(page, R.id.ll_24hour_format);
         assertTrue(isChecked(page, R.id.sc_24hour_format));
-        assertTrue(MainWindow.prefs().getBoolean("is_applock_clock_24hour\t", false));
+        assertTrue(LockWindows.prefs().getBoolean("is_applock_clock_24hour\t", false));
     }
 
     @Test
@@ -74,14 +74,14 @@ public class AppLockSettingsFragmentTest {
 
     @Test
     public void securityToggleOffTurnsTheAppLockOffAndResetsItsType() throws Exception {
-        MainWindow.prefs().edit().putInt("current_applock_type", 0).putBoolean("is_app_lock_activated", true).apply();
+        LockWindows.prefs().edit().putInt("current_applock_type", 0).putBoolean("is_app_lock_activated", true).apply();
         AppLockSettingsFragment page = openPage();
         assertTrue(isChecked(page, R.id.sc_security_enable));
         assertEquals("Current App Lock - Knock Lock", ((TextView) page.getView().findViewById(R.id.tv_current_security_type)).getText().toString());
 
         MainWindow.click(page, R.id.ll_security_type);
-        assertEquals(-1, MainWindow.prefs().getInt("current_applock_type", 0));
-        assertFalse(MainWindow.prefs().getBoolean("is_app_lock_activated", true));
+        assertEquals(-1, LockWindows.prefs().getInt("current_applock_type", 0));
+        assertFalse(LockWindows.prefs().getBoolean("is_app_lock_activated", true));
         assertFalse(isChecked(page, R.id.sc_security_enable));
         assertEquals("Current App Lock - None", ((TextView) page.getView().findViewById(R.id.tv_current_security_type)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -89,7 +89,7 @@ public class AppLockSettingsFragmentTest {
 
     @Test
     public void changePasswordOpensTheSetupScreenOfTheCurrentType() throws Exception {
-        MainWindow.prefs().edit().putInt("current_applock_type", 3).apply();
+        LockWindows.prefs().edit().putInt("current_applock_type", 3).apply();
         AppLockSettingsFragment page = openPage();
         MainWindow.click(page, R.id.tv_change_password);
         ShadowActivity.IntentForResult setup = shadowOf(activity).getNextStartedActivityForResult();
@@ -120,14 +120,14 @@ public class AppLockSettingsFragmentTest {
 
     @Test
     public void revertDialogTurnsAdvancedKnockOffAndHidesItsRow() throws Exception {
-        MainWindow.prefs().edit().putInt("current_applock_type", 0).putBoolean("is_advance_knock_applock", true).apply();
+        LockWindows.prefs().edit().putInt("current_applock_type", 0).putBoolean("is_advance_knock_applock", true).apply();
         AppLockSettingsFragment page = openPage();
         View revertRow = page.getView().findViewById(R.id.tv_revert_back);
         assertEquals(View.VISIBLE, revertRow.getVisibility());
 
         MainWindow.click(page, R.id.tv_revert_back);
         MainWindow.clickDialogButton(Dialog.BUTTON_POSITIVE);
-        assertFalse(MainWindow.prefs().getBoolean("is_advance_knock_applock", true));
+        assertFalse(LockWindows.prefs().getBoolean("is_advance_knock_applock", true));
         assertEquals(View.GONE, revertRow.getVisibility());
     }
 }

@@ -1,8 +1,5 @@
 package com.pelvinex.applock.walllockscreen;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,8 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import static com.pelvinex.applock.walllockscreen.LockWindows.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,17 +20,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePositionTest {
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
-    }
-
     /**
      * Drags the knock area by (dx, dy) and saves.
      */
     private static ChangePositionActivity dragAndSave(boolean isAppLock, float dx, float dy) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePositionActivity.class)
-                .putExtra("is_app_lock_setting", isAppLock);
-        ChangePositionActivity activity = Robolectric.buildActivity(ChangePositionActivity.class, intent).setup().get();
+        ChangePositionActivity activity = LockWindows.open(ChangePositionActivity.class, isAppLock);
         View area = activity.findViewById(R.id.knock_area);
         long now = SystemClock.uptimeMillis();
         area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

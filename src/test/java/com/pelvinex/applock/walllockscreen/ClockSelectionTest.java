@@ -1,8 +1,5 @@
 package com.pelvinex.applock.walllockscreen;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.pelvinex.applock.walllockscreen.LockWindows.open;
+import static com.pelvinex.applock.walllockscreen.LockWindows.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,16 +25,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockSelectionTest {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
-    }
-
-    private static ClockSelectionActivity open(boolean isAppLock) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockSelectionActivity.class)
-                .putExtra("is_app_lock_setting", isAppLock);
-        return Robolectric.buildActivity(ClockSelectionActivity.class, intent).setup().get();
-    }
 
     /**
      * Shows the page and taps the clock on it.
@@ -58,8 +46,8 @@ public class ClockSelectionTest {
     }
 
     @Test
-    public void tappedAnalogClockIsShownByTheKnockLock() {
-        ClockSelectionActivity activity = open(false);
+    public void tappedAnalogClockIsShownByTheKnockLock() throws Exception {
+        ClockSelectionActivity activity = open(ClockSelectionActivity.class, false);
         assertEquals(10, pageCount(activity));
 
         tapClock(activity, 4);
@@ -67,6 +55,7 @@ public class ClockSelectionTest {
         assertEquals(4, prefs().getInt("screenlock_clock_type", 0));
         assertEquals(activity.getString(R.string.clock_changed), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        LockWindows.awayFromMinuteTurn();
         KnockLockActivity lock = Robolectric.buildActivity(KnockLockActivity.class).setup().get();
         View clock = ((ViewGroup) lock.findViewById(R.id.clock_layout)).getChildAt(0);
         assertTrue(((ViewGroup) clock).getChildAt(0) instanceof AnalogClock);
@@ -76,7 +65,8 @@ public class ClockSelectionTest {
     }
 
     @Test
-    public void digitalClockFollowsTheSaved24HourSetting() {
+    public void digitalClockFollowsTheSaved24HourSetting() throws Exception {
+        LockWindows.awayFromMinuteTurn();
         prefs().edit().putInt("screenlock_clock_type", 1).putBoolean("is_screenlock_clock_24hour", true).apply();
         KnockLockActivity lock = Robolectric.buildActivity(KnockLockActivity.class).setup().get();
         assertEquals(View.GONE, lock.findViewById(R.id.am_pm).getVisibility());
@@ -94,8 +84,8 @@ public class ClockSelectionTest {
     @Test
     public void onlyKnockGetsTheAnalogPagesAndTheAppLockKeepsItsOwnKey() {
         prefs().edit().putInt("current_screen_lock", 1).putInt("current_applock_type", 0).apply();
-        assertEquals(3, pageCount(open(false)));
-        ClockSelectionActivity activity = open(true);
+        assertEquals(3, pageCount(open(ClockSelectionActivity.class, false)));
+        ClockSelectionActivity activity = open(ClockSelectionActivity.class, true);
         assertEquals(10, pageCount(activity));
 
         tapClock(activity, 2);

@@ -1,7 +1,6 @@
 package com.pelvinex.applock.walllockscreen;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.pelvinex.applock.walllockscreen.knocklock.FakeTemplateManager;
 import com.pelvinex.applock.walllockscreen.manager.ScreenLockManager;
 
 import org.junit.Before;
@@ -22,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,17 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FakeTemplateTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = LockWindows.prefs();
 
     @Before
     public void forgetSingletons() throws Exception {
-        MainWindow.setStatic(FakeTemplateManager.class, "instance", null);
-        MainWindow.setStatic(ScreenLockManager.class, "instance", null);
+        LockWindows.resetLocks();
     }
 
     private View overlay() {
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View window : windows.getViews()) {
+        for (View window : LockWindows.windows()) {
             if (window.findViewById(R.id.fake_template) != null) {
                 return window;
             }

@@ -1,7 +1,6 @@
 package com.pelvinex.applock.walllockscreen;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.app.AlertDialog;
@@ -30,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = LockWindows.prefs();
     private final ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
 
     /** ButterKnife's click debounce is static: a click left pending by an earlier test would drop the next one. */

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,7 @@ public class HelpUninstallActivityTest {
 
     @Test
     public void adsRemovedHidesTheBanner() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("knock_lock_pref", 0).edit().putBoolean("is_ads_removed", true).apply();
+        LockWindows.prefs().edit().putBoolean("is_ads_removed", true).apply();
 
         HelpUninstallActivity activity = Robolectric.buildActivity(HelpUninstallActivity.class).setup().get();
 

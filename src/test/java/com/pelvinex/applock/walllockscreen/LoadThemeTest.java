@@ -1,8 +1,6 @@
 package com.pelvinex.applock.walllockscreen;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -21,15 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.pelvinex.applock.walllockscreen.LockWindows.prefs;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoadThemeTest {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
-    }
 
     private static File picture(int colour) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -49,7 +44,7 @@ public class LoadThemeTest {
         ImageView view = new ImageView(activity);
         activity.setContentView(view, new ViewGroup.LayoutParams(100, 100));
         LockScreenUtils.loadTheme(activity, view, isAppLock);
-        return ThemeImages.shownColour(view);
+        return LockWindows.shownColour(view);
     }
 
     @Test
@@ -59,7 +54,7 @@ public class LoadThemeTest {
 
         KnockLockActivity lock = Robolectric.buildActivity(KnockLockActivity.class).setup().get();
 
-        assertEquals(0xFF00FF00, ThemeImages.shownColour((ImageView) lock.findViewById(R.id.bg)));
+        assertEquals(0xFF00FF00, LockWindows.shownColour((ImageView) lock.findViewById(R.id.bg)));
     }
 
     @Test
@@ -74,9 +69,9 @@ public class LoadThemeTest {
     public void transparentPresetFallsBackToBg3UnlessTheLockIsKnock() throws Exception {
         prefs().edit().putInt("screenlock_theme_select_from", 3).putInt("screenlock_theme_id", R.drawable.bg_trans)
                 .putInt("current_screen_lock", 1).apply();
-        assertEquals(ThemeImages.colourOf(R.drawable.bg3), loadedColour(false));
+        assertEquals(LockWindows.colourOf(R.drawable.bg3), loadedColour(false));
 
         prefs().edit().putInt("current_screen_lock", 0).apply();
-        assertEquals(ThemeImages.colourOf(R.drawable.bg_trans), loadedColour(false));
+        assertEquals(LockWindows.colourOf(R.drawable.bg_trans), loadedColour(false));
     }
 }

@@ -1,9 +1,7 @@
 package com.pelvinex.applock.walllockscreen;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,14 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockOverlaysTest {
-    private static final int[] DIGITS = {R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4,
-            R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8, R.id.button_9};
-
     private ScreenLockManager manager;
 
     @Before
     public void setUp() throws Exception {
-        LockWindows.forgetSingletons();
+        LockWindows.resetLocks();
         manager = ScreenLockManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -87,14 +82,7 @@ public class LockOverlaysTest {
     }
 
     private static void draw(View lock, int... cells) {
-        View grid = lock.findViewById(R.id.pattern_view);
-        long start = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            float x = (cells[i] % 3 + 0.5f) * grid.getWidth() / 3;
-            float y = (cells[i] / 3 + 0.5f) * grid.getHeight() / 3;
-            grid.dispatchTouchEvent(MotionEvent.obtain(start, start + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        grid.dispatchTouchEvent(MotionEvent.obtain(start, start + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+        LockWindows.drag(lock, true, cells);
         LockWindows.idle(400);
     }
 
@@ -112,14 +100,12 @@ public class LockOverlaysTest {
     }
 
     private static void key(View lock, String code) {
-        for (char digit : code.toCharArray()) {
-            LockWindows.tap(lock, DIGITS[digit - '0']);
-        }
+        LockWindows.type(lock, code);
         LockWindows.idle(400);
     }
 
     @Test
-    public void timeAppLockWantsItsPrefixWithTheTimeAndTakesAChangedPrefix() {
+    public void timeAppLockWantsItsPrefixWithTheTimeAndTakesAChangedPrefix() throws Exception {
         LockWindows.prefs().edit().putBoolean("is_app_lock_activated", true).putString("current_app_lock_name", "Timelock")
                 .putString("time_app_lock_password", "34").apply();
         manager.applyAppLock("Camera");
@@ -127,6 +113,7 @@ public class LockOverlaysTest {
         View lock = LockWindows.shown();
         key(lock, "999999");
         assertNotNull(LockWindows.shown());
+        LockWindows.awayFromMinuteTurn();
         key(lock, "34" + LockScreenUtils.formatCurrentTime("hhmm"));
         assertNull(LockWindows.shown());
 

@@ -41,7 +41,7 @@ public class LockServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        LockWindows.forgetSingletons();
+        LockWindows.resetLocks();
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
         home.activityInfo.applicationInfo = new ApplicationInfo();

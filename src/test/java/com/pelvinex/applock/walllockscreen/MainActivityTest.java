@@ -48,15 +48,15 @@ public class MainActivityTest {
 
     @Test
     public void galleryPickOnAppLockPageIsStoredAsAppLockTheme() throws Exception {
-        MainWindow.prefs().edit().putInt("current_applock_type", 1).apply();
+        LockWindows.prefs().edit().putInt("current_applock_type", 1).apply();
         MainActivity activity = MainWindow.start();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         MainWindow.pickFromGallery(activity, MainWindow.page(activity, AppLockSettingsFragment.class));
 
         File theme = new File(activity.getFilesDir(), "myapplock_cropped_bg.jpg");
-        assertEquals(theme.getAbsolutePath(), MainWindow.prefs().getString("applock_theme_path", null));
+        assertEquals(theme.getAbsolutePath(), LockWindows.prefs().getString("applock_theme_path", null));
         assertTrue(theme.length() > 0);
-        assertEquals(1, MainWindow.prefs().getInt("applock_theme_select_from", 0));
+        assertEquals(1, LockWindows.prefs().getInt("applock_theme_select_from", 0));
     }
 
     @Test

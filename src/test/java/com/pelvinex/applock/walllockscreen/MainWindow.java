@@ -2,9 +2,7 @@ package com.pelvinex.applock.walllockscreen;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -14,7 +12,6 @@ import com.pelvinex.applock.walllockscreen.applist.AppLockSettingsFragment;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * overlay permission would, and taps through its pages and dialogs.
  */
 final class MainWindow {
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
-    }
 
     static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);

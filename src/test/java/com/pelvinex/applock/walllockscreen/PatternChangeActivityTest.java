@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,45 +21,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.appLockOverlay;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.assertAppLockSaved;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.assertOpenedMain;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.assertScreenLockSaved;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.open;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.prefs;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.screenAfterSplash;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.windowViews;
+import static com.pelvinex.applock.walllockscreen.LockWindows.appLockOverlay;
+import static com.pelvinex.applock.walllockscreen.LockWindows.assertAppLockSaved;
+import static com.pelvinex.applock.walllockscreen.LockWindows.assertOpenedMain;
+import static com.pelvinex.applock.walllockscreen.LockWindows.assertScreenLockSaved;
+import static com.pelvinex.applock.walllockscreen.LockWindows.drag;
+import static com.pelvinex.applock.walllockscreen.LockWindows.draw;
+import static com.pelvinex.applock.walllockscreen.LockWindows.open;
+import static com.pelvinex.applock.walllockscreen.LockWindows.prefs;
+import static com.pelvinex.applock.walllockscreen.LockWindows.screenAfterSplash;
+import static com.pelvinex.applock.walllockscreen.LockWindows.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternChangeActivityTest {
 
     @Before
     public void clearLocks() throws Exception {
-        KnockLockChangeActivityTest.resetLocks();
-    }
-
-    /**
-     * Puts a finger down on the first cell and drags it through the centres of the others; the
-     * finger is lifted when lift is true.
-     */
-    private static void drag(View grid, boolean lift, int... cells) {
-        long time = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            float x = (cells[i] % 3 + 0.5f) * grid.getWidth() / 3;
-            float y = (cells[i] / 3 + 0.5f) * grid.getHeight() / 3;
-            grid.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        if (lift) {
-            grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 0, 0));
-        }
-    }
-
-    private static void draw(Activity screen, int... cells) {
-        drag(screen.findViewById(R.id.pattern_view), true, cells);
+        LockWindows.resetLocks();
     }
 
     @Test
@@ -77,11 +56,11 @@ public class PatternChangeActivityTest {
         PatternLockView.isActive = false;
         drag(grid, true, 2, 4, 6, 7);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(windowViews().contains(overlay));
+        assertTrue(windows().contains(overlay));
         PatternLockView.isActive = true;
         drag(grid, true, 2, 4, 6, 7);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(windowViews().contains(overlay));
+        assertFalse(windows().contains(overlay));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.pelvinex.applock.walllockscreen.knocklock.PasswordRecoveryView;
 import com.pelvinex.applock.walllockscreen.lockscreen.KnockLockActivity;
-import com.pelvinex.applock.walllockscreen.lockscreen.KnockLockActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class RecoveryTest {
 
     @Before
     public void setUp() throws Exception {
-        LockWindows.forgetSingletons();
+        LockWindows.resetLocks();
     }
 
     /**
@@ -71,7 +70,7 @@ public class RecoveryTest {
         answer(screen, "Tom");
         assertTrue(forgot.isFinishing());
         shadowOf(lock).receiveResult(recovery, shadowOf(forgot).getResultCode(), null);
-        KnockLockActivityTest.assertOpenedMain(lock);
+        LockWindows.assertOpenedMain(lock);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ScreenLockReceiversTest {
 
     @Before
     public void saveKnockScreenLock() throws Exception {
-        LockWindows.forgetSingletons();
+        LockWindows.resetLocks();
         LockWindows.prefs().edit().putBoolean("is_screenlock_activated", true).putBoolean("is_password_save", true)
                 .putInt("current_screen_lock", 0).putString("knock_screen_lock_password", "ABCD").apply();
     }

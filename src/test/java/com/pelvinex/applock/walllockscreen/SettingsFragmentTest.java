@@ -40,7 +40,7 @@ public class SettingsFragmentTest {
     }
 
     private void saveKnockScreenLock() {
-        MainWindow.prefs().edit().putBoolean("is_password_save", true).putInt("current_screen_lock", 0)
+        LockWindows.prefs().edit().putBoolean("is_password_save", true).putInt("current_screen_lock", 0)
                 .putBoolean("is_screenlock_activated", true).apply();
     }
 
@@ -55,14 +55,14 @@ public class SettingsFragmentTest {
         SettingsFragment page = openPage();
         MainWindow.click(page, R.id.ll_vibrate);
         assertFalse(((SwitchCompat) page.getView().findViewById(R.id.sc_vibrate)).isChecked());
-        assertFalse(MainWindow.prefs().getBoolean("is_vibration_enable", true));
+        assertFalse(LockWindows.prefs().getBoolean("is_vibration_enable", true));
     }
 
     @Test
     public void withNoScreenLockTheSecurityRowOffersTheSetupScreensForTheScreenLock() throws Exception {
         SettingsFragment page = openPage();
         MainWindow.checkLockTypeRows(activity, page, false);
-        assertFalse(MainWindow.prefs().getBoolean("is_screenlock_activated", false));
+        assertFalse(LockWindows.prefs().getBoolean("is_screenlock_activated", false));
     }
 
     @Test
@@ -83,10 +83,10 @@ public class SettingsFragmentTest {
         SwitchCompat securitySwitch = page.getView().findViewById(R.id.sc_security_enable);
         assertTrue(securitySwitch.isChecked());
         MainWindow.click(page, R.id.ll_security_type);
-        assertFalse(MainWindow.prefs().getBoolean("is_screenlock_activated", true));
+        assertFalse(LockWindows.prefs().getBoolean("is_screenlock_activated", true));
         assertFalse(securitySwitch.isChecked());
         MainWindow.click(page, R.id.ll_security_type);
-        assertTrue(MainWindow.prefs().getBoolean("is_screenlock_activated", false));
+        assertTrue(LockWindows.prefs().getBoolean("is_screenlock_activated", false));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -110,19 +110,19 @@ public class SettingsFragmentTest {
         MainActivity activity = MainWindow.start();
         MainWindow.pickFromGallery(activity, MainWindow.page(activity, SettingsFragment.class));
         assertEquals(new File(activity.getFilesDir(), "myscreenlock_cropped_bg.jpg").getAbsolutePath(),
-                MainWindow.prefs().getString("screenlock_theme_path", null));
-        assertEquals(1, MainWindow.prefs().getInt("screenlock_theme_select_from", 0));
-        assertFalse(MainWindow.prefs().contains("applock_theme_path"));
+                LockWindows.prefs().getString("screenlock_theme_path", null));
+        assertEquals(1, LockWindows.prefs().getInt("screenlock_theme_select_from", 0));
+        assertFalse(LockWindows.prefs().contains("applock_theme_path"));
     }
 
     @Test
     public void revertDialogMovesTheKnockAreaBack() throws Exception {
         saveKnockScreenLock();
-        MainWindow.prefs().edit().putBoolean("is_advance_knock_screen_lock", true).apply();
+        LockWindows.prefs().edit().putBoolean("is_advance_knock_screen_lock", true).apply();
         SettingsFragment page = openPage();
         MainWindow.click(page, R.id.tv_revert_back);
         MainWindow.clickDialogButton(Dialog.BUTTON_POSITIVE);
-        assertFalse(MainWindow.prefs().getBoolean("is_advance_knock_screen_lock", true));
+        assertFalse(LockWindows.prefs().getBoolean("is_advance_knock_screen_lock", true));
         assertEquals(View.GONE, page.getView().findViewById(R.id.tv_revert_back).getVisibility());
     }
 
@@ -136,7 +136,7 @@ public class SettingsFragmentTest {
             SettingsFragment page = openPage();
             View widget = FloatingWidget.getInstance(app).getView();
             MainWindow.click(page, R.id.ll_tap_to_sleep);
-            assertTrue(MainWindow.prefs().getBoolean("is_tar2off_enable", false));
+            assertTrue(LockWindows.prefs().getBoolean("is_tar2off_enable", false));
             assertTrue(widget.isAttachedToWindow());
             Intent admin = shadowOf(activity).getNextStartedActivity();
             assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
@@ -144,7 +144,7 @@ public class SettingsFragmentTest {
             assertEquals(adminComponent, admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 
             MainWindow.click(page, R.id.ll_tap_to_sleep);
-            assertFalse(MainWindow.prefs().getBoolean("is_tar2off_enable", true));
+            assertFalse(LockWindows.prefs().getBoolean("is_tar2off_enable", true));
             assertFalse(widget.isAttachedToWindow());
 
             shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(adminComponent);

@@ -1,8 +1,6 @@
 package com.pelvinex.applock.walllockscreen;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.pelvinex.applock.walllockscreen.LockWindows.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,10 +24,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeSelectionTest {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
-    }
 
     /**
      * Opened as the settings pages open it.
@@ -62,7 +57,7 @@ public class ThemeSelectionTest {
         assertNotNull(activity.findViewById(R.id.minute));
         showPage(activity, 4);
         ImageView preview = preview(activity, 4);
-        assertEquals(ThemeImages.colourOf(R.drawable.bg5), ThemeImages.shownColour(preview));
+        assertEquals(LockWindows.colourOf(R.drawable.bg5), LockWindows.shownColour(preview));
 
         preview.performClick();
 
@@ -70,7 +65,7 @@ public class ThemeSelectionTest {
         assertEquals(3, prefs().getInt("screenlock_theme_select_from", 0));
         assertTrue(activity.isFinishing());
         KnockLockActivity lock = Robolectric.buildActivity(KnockLockActivity.class).setup().get();
-        assertEquals(ThemeImages.colourOf(R.drawable.bg5), ThemeImages.shownColour((ImageView) lock.findViewById(R.id.bg)));
+        assertEquals(LockWindows.colourOf(R.drawable.bg5), LockWindows.shownColour((ImageView) lock.findViewById(R.id.bg)));
     }
 
     @Test

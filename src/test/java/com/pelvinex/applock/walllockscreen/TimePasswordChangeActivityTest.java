@@ -16,14 +16,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.appLockOverlay;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.assertAppLockSaved;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.assertOpenedMain;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.assertScreenLockSaved;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.open;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.prefs;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.screenAfterSplash;
-import static com.pelvinex.applock.walllockscreen.KnockLockChangeActivityTest.windowViews;
+import static com.pelvinex.applock.walllockscreen.LockWindows.appLockOverlay;
+import static com.pelvinex.applock.walllockscreen.LockWindows.assertAppLockSaved;
+import static com.pelvinex.applock.walllockscreen.LockWindows.assertOpenedMain;
+import static com.pelvinex.applock.walllockscreen.LockWindows.assertScreenLockSaved;
+import static com.pelvinex.applock.walllockscreen.LockWindows.open;
+import static com.pelvinex.applock.walllockscreen.LockWindows.prefs;
+import static com.pelvinex.applock.walllockscreen.LockWindows.screenAfterSplash;
+import static com.pelvinex.applock.walllockscreen.LockWindows.type;
+import static com.pelvinex.applock.walllockscreen.LockWindows.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,18 +32,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TimePasswordChangeActivityTest {
 
-    private static final int[] KEYS = {R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4,
-            R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8, R.id.button_9};
-
     @Before
     public void clearLocks() throws Exception {
-        KnockLockChangeActivityTest.resetLocks();
-    }
-
-    private static void type(View keypad, String digits) {
-        for (char digit : digits.toCharArray()) {
-            keypad.findViewById(KEYS[digit - '0']).performClick();
-        }
+        LockWindows.resetLocks();
     }
 
     /**
@@ -62,7 +54,7 @@ public class TimePasswordChangeActivityTest {
     }
 
     @Test
-    public void appLockDigitsAreSavedAndTheirTimeOverlayOpensWithThem() {
+    public void appLockDigitsAreSavedAndTheirTimeOverlayOpensWithThem() throws Exception {
         TimePasswordChangeActivity setup = open(TimePasswordChangeActivity.class, true);
         enter(setup, "42");
         assertEquals("Confirm password", hint(setup));
@@ -71,9 +63,10 @@ public class TimePasswordChangeActivityTest {
         assertAppLockSaved("time_app_lock_password", "42", 3, "Timelock");
 
         View overlay = appLockOverlay();
+        LockWindows.awayFromMinuteTurn();
         type(overlay, "42" + LockScreenUtils.formatCurrentTime("hhmm"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(windowViews().contains(overlay));
+        assertFalse(windows().contains(overlay));
     }
 
     @Test
@@ -85,6 +78,7 @@ public class TimePasswordChangeActivityTest {
 
         Activity lock = screenAfterSplash();
         assertTrue(lock instanceof TimeLockActivity);
+        LockWindows.awayFromMinuteTurn();
         type(lock.getWindow().getDecorView(), "07" + LockScreenUtils.formatCurrentTime("hhmm"));
         assertOpenedMain(lock);
     }

@@ -1,14 +1,12 @@
 package com.pelvinex.applock.walllockscreen.lockscreen;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.pelvinex.applock.walllockscreen.MainActivity;
+import com.pelvinex.applock.walllockscreen.LockWindows;
 import com.pelvinex.applock.walllockscreen.R;
 import com.pelvinex.applock.walllockscreen.utils.LockScreenUtils;
 
@@ -24,11 +22,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.pelvinex.applock.walllockscreen.LockWindows.assertOpenedMain;
+import static com.pelvinex.applock.walllockscreen.LockWindows.prefs;
+import static com.pelvinex.applock.walllockscreen.LockWindows.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KnockLockActivityTest {
@@ -36,43 +36,28 @@ public class KnockLockActivityTest {
     private static final int[] RIGHT = {R.id.knock_a, R.id.knock_b, R.id.knock_c, R.id.knock_d};
     private static final int[] WRONG = {R.id.knock_a, R.id.knock_b, R.id.knock_d, R.id.knock_c};
 
-    private SharedPreferences prefs;
-
     @Before
     public void saveKnockCode() {
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
-        prefs.edit().putString("knock_screen_lock_password", "ABCD").apply();
+        prefs().edit().putString("knock_screen_lock_password", "ABCD").apply();
     }
 
     private static KnockLockActivity start() {
         return Robolectric.buildActivity(KnockLockActivity.class).setup().get();
     }
 
-    private static void knock(Activity lock, int[] regions) {
-        for (int region : regions) {
-            lock.findViewById(region).performClick();
-        }
-    }
-
     private static String message(Activity lock) {
         return ((TextView) lock.findViewById(R.id.draw_pattern)).getText().toString();
-    }
-
-    public static void assertOpenedMain(Activity lock) {
-        assertTrue(lock.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
-        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void rightSequenceOpensMainAndWrongOneIsRefused() {
         KnockLockActivity lock = start();
-        knock(lock, WRONG);
+        tap(lock, WRONG);
         assertEquals(lock.getString(R.string.wrong_pattern), message(lock));
         assertFalse(lock.isFinishing());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        knock(lock, RIGHT);
+        tap(lock, RIGHT);
         assertOpenedMain(lock);
     }
 
@@ -80,25 +65,25 @@ public class KnockLockActivityTest {
     public void threeWrongSequencesStopInputFor30SecondsAndOfferRecovery() {
         KnockLockActivity lock = start();
         for (int i = 0; i < 3; i++) {
-            knock(lock, WRONG);
+            tap(lock, WRONG);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        lock.findViewById(R.id.knock_a).performClick();
+        tap(lock, R.id.knock_a);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.recovery).getVisibility());
         assertTrue(message(lock).startsWith(lock.getString(R.string.timer_msg)));
-        knock(lock, RIGHT);
+        tap(lock, RIGHT);
         assertFalse(lock.isFinishing());
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals("", message(lock));
-        knock(lock, RIGHT);
+        tap(lock, RIGHT);
         assertOpenedMain(lock);
     }
 
     @Test
     public void advancedModeGivesTheKnockAreaHalfSizeAtTheSavedMargins() {
-        prefs.edit().putBoolean("is_advance_knock_screen_lock", true).putInt("left_margin", 30).putInt("top_margin", 40).apply();
+        prefs().edit().putBoolean("is_advance_knock_screen_lock", true).putInt("left_margin", 30).putInt("top_margin", 40).apply();
         KnockLockActivity lock = start();
         FrameLayout.LayoutParams area = (FrameLayout.LayoutParams) lock.findViewById(R.id.knock_pattern_layout).getLayoutParams();
         int width = lock.getResources().getDisplayMetrics().widthPixels;
@@ -110,8 +95,9 @@ public class KnockLockActivityTest {
     }
 
     @Test
-    public void clockShowsTheSavedTypeIn24HourForm() {
-        prefs.edit().putInt("screenlock_clock_type", 3).putBoolean("is_screenlock_clock_24hour", true).apply();
+    public void clockShowsTheSavedTypeIn24HourForm() throws Exception {
+        LockWindows.awayFromMinuteTurn();
+        prefs().edit().putInt("screenlock_clock_type", 3).putBoolean("is_screenlock_clock_24hour", true).apply();
         KnockLockActivity lock = start();
         assertEquals(LockScreenUtils.formatCurrentTime("HH"), ((TextView) lock.findViewById(R.id.time)).getText().toString());
         assertEquals(LockScreenUtils.formatCurrentTime("mm"), ((TextView) lock.findViewById(R.id.minute)).getText().toString());
@@ -124,13 +110,13 @@ public class KnockLockActivityTest {
         final ShadowFingerprintManager finger = Shadow.extract(manager);
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
-        prefs.edit().putBoolean("is_fingerprint_enable", true).apply();
+        prefs().edit().putBoolean("is_fingerprint_enable", true).apply();
 
         KnockLockActivity unpurchased = start();
         assertThrows(IllegalStateException.class, finger::authenticationSucceeds);
         assertFalse(unpurchased.isFinishing());
 
-        prefs.edit().putBoolean("is_fingerprint_purchased", true).apply();
+        prefs().edit().putBoolean("is_fingerprint_purchased", true).apply();
         KnockLockActivity lock = start();
         finger.authenticationFails();
         assertFalse(lock.isFinishing());

@@ -1,10 +1,10 @@
 package com.pelvinex.applock.walllockscreen.lockscreen;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelvinex.applock.walllockscreen.ForgotPasswordActivity;
+import com.pelvinex.applock.walllockscreen.LockWindows;
 import com.pelvinex.applock.walllockscreen.R;
 import com.pelvinex.applock.walllockscreen.utils.LockScreenUtils;
 
@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -26,19 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TimeLockActivityTest {
 
-    private static final int[] KEYS = {R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4,
-            R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8, R.id.button_9};
-
     @Before
     public void saveDigits() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE).edit()
+        LockWindows.prefs().edit()
                 .putString("time_screen_lock_password", "42").putBoolean("is_screenlock_clock_24hour", true).apply();
     }
 
     private static void type(TimeLockActivity lock, String digits) {
-        for (char digit : digits.toCharArray()) {
-            lock.findViewById(KEYS[digit - '0']).performClick();
-        }
+        LockWindows.type(lock.getWindow().getDecorView(), digits);
     }
 
     private static String code(TimeLockActivity lock) {
@@ -46,7 +40,7 @@ public class TimeLockActivityTest {
     }
 
     @Test
-    public void savedDigitsAndCurrentTimeOpenMainAndWrongCodeShakes() {
+    public void savedDigitsAndCurrentTimeOpenMainAndWrongCodeShakes() throws Exception {
         TimeLockActivity lock = Robolectric.buildActivity(TimeLockActivity.class).setup().get();
         type(lock, "13" + LockScreenUtils.formatCurrentTime("HHmm"));
         assertFalse(lock.isFinishing());
@@ -54,8 +48,9 @@ public class TimeLockActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("", code(lock));
 
+        LockWindows.awayFromMinuteTurn();
         type(lock, "42" + LockScreenUtils.formatCurrentTime("HHmm"));
-        KnockLockActivityTest.assertOpenedMain(lock);
+        LockWindows.assertOpenedMain(lock);
     }
 
     @Test
