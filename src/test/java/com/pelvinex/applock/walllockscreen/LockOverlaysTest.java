@@ -1,10 +1,18 @@
 package com.pelvinex.applock.walllockscreen;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvinex.applock.walllockscreen.applist.AppLockSettingsFragment;
+import com.pelvinex.applock.walllockscreen.customviews.RippleEffectView;
 import com.pelvinex.applock.walllockscreen.manager.ScreenLockManager;
 import com.pelvinex.applock.walllockscreen.utils.LockScreenUtils;
 
@@ -13,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,5 +132,57 @@ public class LockOverlaysTest {
         LockWindows.idle(100);
         key(lock, "56" + LockScreenUtils.formatCurrentTime("hhmm"));
         assertNull(LockWindows.shown());
+    }
+
+    /**
+     * Presses the middle of the knock overlay's ripple view and watches it for as long as its
+     * rings grow: true when any of them is drawn.
+     */
+    private static boolean ripples(View lock) throws InterruptedException {
+        View ripple = lock.findViewById(R.id.ripple);
+        long time = SystemClock.uptimeMillis();
+        ripple.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, ripple.getWidth() / 2f, ripple.getHeight() / 2f, 0));
+        Bitmap bitmap = Bitmap.createBitmap(ripple.getWidth(), ripple.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        for (int frame = 0; frame < 25; frame++) {
+            Thread.sleep(20);
+            LockWindows.idle(0);
+            bitmap.eraseColor(0);
+            ripple.draw(new Canvas(bitmap));
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            for (int pixel : pixels) {
+                if (pixel != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void appLockPageVibrationAndShowTouchActOnlyOnTheAppLockOverlay() throws Exception {
+        AppLockSettingsFragment page = MainWindow.page(MainWindow.start(), AppLockSettingsFragment.class);
+        MainWindow.click(page, R.id.ll_vibrate);
+        MainWindow.click(page, R.id.ll_show_touch);
+        RippleEffectView.rippleEnabled = true;
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        LockWindows.prefs().edit().putBoolean("is_app_lock_activated", true).putString("current_app_lock_name", "Knocklock")
+                .putString("knock_app_lock_password", "AB").putBoolean("is_screenlock_activated", true)
+                .putString("knock_screen_lock_password", "ABCD").apply();
+
+        View appLock = LockWindows.appLockOverlay();
+        assertFalse(ripples(appLock));
+        LockWindows.tap(appLock, R.id.knock_a, R.id.knock_b);
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+
+        LockWindows.idle(400);
+        int before = LockWindows.windows().size();
+        manager.activateScreenLock();
+        LockWindows.idle(100);
+        View screenLock = LockWindows.windows().get(before);
+        assertTrue(ripples(screenLock));
+        LockWindows.tap(screenLock, R.id.knock_a);
+        assertEquals(15, shadowOf(vibrator).getMilliseconds());
     }
 }

@@ -24,6 +24,7 @@ public class RippleEffectView extends View {
     public static boolean rippleEnabled = true;
     private SharedPreferences prefs;
     private boolean touchEnabled;
+    private boolean isAppLock;
     private Paint ripplePaint = new Paint();
     private float rippleRadius;
     private float touchX, touchY;
@@ -53,11 +54,18 @@ public class RippleEffectView extends View {
         super(context);
     }
 
+    /**
+     * Set by the app lock's knock overlay, so that the app-lock page's Show Touch switch governs it.
+     */
+    public void setAppLock(boolean isAppLock) {
+        this.isAppLock = isAppLock;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Read again on every event, so a changed setting applies to the next touch; onDraw uses
         // whatever value was read last.
-        touchEnabled = prefs.getBoolean("is_show_touch_enable", true);
+        touchEnabled = prefs.getBoolean(isAppLock ? "is_applock_show_touch_enable" : "is_show_touch_enable", true);
         // Only a press starts a ripple, and never while one is already running.
         if (event.getAction() == MotionEvent.ACTION_DOWN && !animating && touchEnabled) {
             touchX = event.getX();

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvinex.applock.walllockscreen.R;
+import com.pelvinex.applock.walllockscreen.customviews.RippleEffectView;
 import com.pelvinex.applock.walllockscreen.utils.LockScreenUtils;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class KnockLockView {
                 return;
             }
             if (!(inputLocked || isLockedOut)) {
-                if (prefs.getBoolean("is_vibration_enable", true)) {
+                if (prefs.getBoolean(isAppLock ? "is_applock_vibration_enable" : "is_vibration_enable", true)) {
                     LockScreenUtils.vibrate(context, 15);
                 }
 
@@ -142,7 +143,7 @@ public class KnockLockView {
                         wrongAttempts++;
                         hintView.setText(context.getResources().getString(R.string.wrong_pattern));
                         inputLocked = true;
-                        if (prefs.getBoolean("is_vibration_enable", true)) {
+                        if (prefs.getBoolean(isAppLock ? "is_applock_vibration_enable" : "is_vibration_enable", true)) {
                             LockScreenUtils.vibrate(context, 500);
                         }
                         new Handler().postDelayed(new Runnable() {
@@ -369,6 +370,7 @@ public class KnockLockView {
         rootView.setLayoutParams(new FrameLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels));
         rootView.findViewById(R.id.status_bar).getLayoutParams().height = LockScreenUtils.getStatusBarHeight(context);
         scrollLayout = (LinearLayout) rootView.findViewById(R.id.horizontal_scrollview_layout);
+        ((RippleEffectView) rootView.findViewById(R.id.ripple)).setAppLock(isAppLock);
 
         bindKnockButtons();
 

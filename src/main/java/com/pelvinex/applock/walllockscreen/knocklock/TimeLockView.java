@@ -329,7 +329,7 @@ public class TimeLockView {
         @Override
         public void onClick(View v) {
 
-            boolean isEnable = prefs.getBoolean("is_vibration_enable", true);
+            boolean isEnable = prefs.getBoolean(isAppLock ? "is_applock_vibration_enable" : "is_vibration_enable", true);
 
             if (isEnable)
                 LockScreenUtils.vibrate(context, 15);
