@@ -92,4 +92,25 @@ public class RecoveryTest {
         assertNull(LockWindows.shown());
         assertEquals(PatternChangeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void overlayRecoveryAsksTheQuestionSavedSinceItWasLastShown() {
+        PasswordRecoveryView recovery = PasswordRecoveryView.getInstance(RuntimeEnvironment.getApplication());
+        LockWindows.prefs().edit().putString("security_answer", "Paris").putInt("question_index", 1).apply();
+        recovery.showRecoveryView();
+        LockWindows.idle(0);
+        View overlay = LockWindows.shown();
+        question(overlay, 1);
+        LockWindows.tap(overlay, R.id.act_forget_back);
+
+        LockWindows.prefs().edit().putString("security_answer", "Dune").putInt("question_index", 4).apply();
+        recovery.showRecoveryView();
+        LockWindows.idle(0);
+        question(overlay, 4);
+        answer(overlay, "Paris");
+        assertTrue(overlay.isAttachedToWindow());
+        answer(overlay, "Dune");
+        LockWindows.idle(0);
+        assertNull(LockWindows.shown());
+    }
 }

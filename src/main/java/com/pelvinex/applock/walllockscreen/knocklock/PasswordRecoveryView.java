@@ -57,6 +57,15 @@ public class PasswordRecoveryView {
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                             | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.OPAQUE);
+            int question_index = prefs.getInt("question_index", 0);
+            TextView questionText = (TextView) rootView.findViewById(R.id.textview_question);
+            String[] questions = context.getResources().getStringArray(R.array.security_questions);
+            final String question = questions[question_index];
+            if (question.equalsIgnoreCase(context.getResources().getString(R.string.other))) {
+                questionText.setText(prefs.getString("custom_security_question", ""));
+            } else {
+                questionText.setText(question);
+            }
             ((EditText) rootView.findViewById(R.id.edittext_answer)).setText("");
             windowManager.addView(rootView, layout);
 
@@ -69,15 +78,6 @@ public class PasswordRecoveryView {
     private void setupViews() {
 
         try {
-            int question_index = prefs.getInt("question_index", 0);
-            TextView questionText = (TextView) rootView.findViewById(R.id.textview_question);
-            String[] questions = context.getResources().getStringArray(R.array.security_questions);
-            final String question = questions[question_index];
-            if (question.equalsIgnoreCase(context.getResources().getString(R.string.other))) {
-                questionText.setText(prefs.getString("custom_security_question", ""));
-            } else {
-                questionText.setText(question);
-            }
             final EditText answerInput = (EditText) rootView.findViewById(R.id.edittext_answer);
             answerInput.clearFocus();
             answerInput.setFocusable(true);
