@@ -1,5 +1,6 @@
 package com.pelvinex.applock.walllockscreen;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -11,11 +12,13 @@ import android.view.View;
 
 import com.pelvinex.applock.walllockscreen.applist.SettingsFragment;
 import com.pelvinex.applock.walllockscreen.customviews.FloatingWidget;
+import com.pelvinex.applock.walllockscreen.lockscreen.TimeLockActivity;
 import com.pelvinex.applock.walllockscreen.receiver.DeviceAdmin;
 import com.pelvinex.applock.walllockscreen.service.LockService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,9 +88,17 @@ public class SettingsFragmentTest {
         MainWindow.click(page, R.id.ll_security_type);
         assertFalse(LockWindows.prefs().getBoolean("is_screenlock_activated", true));
         assertFalse(securitySwitch.isChecked());
+        assertEquals(MainActivity.class.getName(), LockWindows.afterSplash().getComponent().getClassName());
+
+        // Turning on again goes through the lock-type dialog and the chosen setup screen.
         MainWindow.click(page, R.id.ll_security_type);
-        assertTrue(LockWindows.prefs().getBoolean("is_screenlock_activated", false));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        MainWindow.clickInDialog(R.id.tv_time_lock);
+        Activity setup = Robolectric.buildActivity(TimePasswordChangeActivity.class, nextScreen(TimePasswordChangeActivity.class.getName())).setup().get();
+        for (int entry = 0; entry < 2; entry++) {
+            LockWindows.type(setup.getWindow().getDecorView(), "07");
+            setup.findViewById(R.id.done).performClick();
+        }
+        assertEquals(TimeLockActivity.class.getName(), LockWindows.afterSplash().getComponent().getClassName());
     }
 
     @Test

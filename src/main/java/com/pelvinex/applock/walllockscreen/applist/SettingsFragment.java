@@ -40,7 +40,7 @@ import java.io.File;
  * Settings screen for the screen lock, the counterpart of AppLockSettingsFragment. Every row reads
  * and writes the knock_lock_pref keys the lock screens and LockService read, with their defaults.
  * A screen lock exists once a setup screen has saved is_password_save; current_screen_lock is then
- * 0 knock, 1 pattern or 3 time.
+ * 0 knock, 1 pattern or 3 time, and -1 once the lock is switched off here.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
@@ -173,9 +173,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Serves the page's rows and the rows of the lock-type and wallpaper dialogs.
         switch (view.getId()) {
             case R.id.ll_security_type:
-                // With no saved lock, turning on means choosing one; the setup screen turns it on.
+                // Turning off clears the type, as the App Lock page does; with no saved lock, turning
+                // on means choosing one, and the setup screen turns it on.
                 if (securitySwitch.isChecked()) {
-                    preferences.edit().putBoolean("is_screenlock_activated", false).apply();
+                    preferences.edit().putBoolean("is_screenlock_activated", false).putInt("current_screen_lock", -1).apply();
                     refreshSecurityUi();
                 } else if (getScreenLockType() == -1) {
                     showSecurityTypeDialog();
