@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.pelvinex.applock.walllockscreen.knocklock.FakeTemplateManager;
 import com.pelvinex.applock.walllockscreen.manager.ScreenLockManager;
 
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +120,24 @@ public class FakeTemplateTest {
 
         assertNotNull(homeStarted());
         assertNull(overlay());
+    }
+
+    @Test
+    public void aTemplateShownWhileTheLastOneGoesIsTheOneLeft() {
+        lockAppUnderCloseTemplate();
+        FakeTemplateManager.getInstance(app).dismiss();
+        ScreenLockManager.getInstance(app).applyAppLock("Maps");
+        ScreenLockManager.getInstance(app).applyAppLock("Camera");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        List<View> shown = new ArrayList<View>();
+        for (View window : LockWindows.windows()) {
+            if (window.isAttachedToWindow() && window.findViewById(R.id.fake_template) != null) {
+                shown.add(window);
+            }
+        }
+        assertEquals(1, shown.size());
+        assertEquals("Unfortunately, Camera has stopped", ((TextView) shown.get(0).findViewById(R.id.fake_message)).getText().toString());
     }
 
     @Test

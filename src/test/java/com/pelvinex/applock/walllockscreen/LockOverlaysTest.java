@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,8 +73,39 @@ public class LockOverlaysTest {
         assertNotNull(LockWindows.shown());
 
         LockWindows.idle(30000);
-        LockWindows.tap(lock, R.id.knock_a, R.id.knock_b, R.id.knock_c, R.id.knock_d);
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log));
+        try {
+            LockWindows.tap(lock, R.id.knock_a, R.id.knock_b, R.id.knock_c, R.id.knock_d);
+        } finally {
+            System.setErr(err);
+        }
         assertNull(LockWindows.shown());
+        assertFalse(log.toString().contains("ABCD"));
+    }
+
+    @Test
+    public void eachScreenLockKeepsOneSignalListenerHoweverOftenItShows() {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        for (int type : new int[]{0, 1, 3}) {
+            LockWindows.prefs().edit().putBoolean("is_screenlock_activated", true).putInt("current_screen_lock", type).apply();
+            for (int shows = 0; shows < 2; shows++) {
+                manager.activateScreenLock();
+                LockWindows.idle(100);
+                assertNotNull(LockWindows.shown());
+                manager.refreshScreenLock();
+                LockWindows.idle(400);
+            }
+        }
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS));
+        int count = 0;
+        for (Object listener : listeners) {
+            count++;
+        }
+        assertEquals(3, count);
     }
 
     @Test

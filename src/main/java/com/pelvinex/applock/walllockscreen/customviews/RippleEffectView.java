@@ -13,7 +13,7 @@ import android.view.View;
 
 /**
  * Draws three concentric ring outlines that grow from the last press point and fade out. Only the
- * two-argument constructor sets up the paint and assigns prefs, which onTouchEvent reads.
+ * two-argument constructor sets up the paint; each one assigns prefs, which onTouchEvent reads.
  */
 public class RippleEffectView extends View {
 
@@ -36,7 +36,7 @@ public class RippleEffectView extends View {
 
     public RippleEffectView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        prefs = context.getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
     }
 
     public RippleEffectView(Context context, AttributeSet attrs) {
@@ -52,6 +52,7 @@ public class RippleEffectView extends View {
 
     public RippleEffectView(Context context) {
         super(context);
+        prefs = context.getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
     }
 
     /**

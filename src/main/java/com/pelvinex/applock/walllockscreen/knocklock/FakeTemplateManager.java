@@ -58,13 +58,15 @@ public class FakeTemplateManager {
      * as the view not being attached, is only logged.
      */
     private void removeViewDelayed() {
+        // The overlay shown now, not one that a later show() builds in the meantime.
+        final View shownView = view;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
                     WindowManager windowManager = LockScreenUtils.getWindowManager(context);
-                    windowManager.removeView(view);
+                    windowManager.removeView(shownView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -149,7 +151,11 @@ public class FakeTemplateManager {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     type,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.OPAQUE);
-            // Rebuilt on each show so the current type setting and package name apply.
+            // Rebuilt on each show so the current type setting and package name apply; an overlay
+            // still shown is taken down first, as nothing could remove it once replaced.
+            if (view.getParent() != null) {
+                LockScreenUtils.getWindowManager(context).removeView(view);
+            }
             buildView(packageName);
             // Lets the view take focus so the key listener receives events.
             view.setFocusableInTouchMode(true);
@@ -176,13 +182,14 @@ public class FakeTemplateManager {
         // activateAppLock runs at once, while the overlay is removed 320 ms later on the main
         // thread.
         ScreenLockManager.getInstance(context).activateAppLock();
+        final View shownView = view;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
                     WindowManager windowManager = LockScreenUtils.getWindowManager(context);
-                    windowManager.removeView(view);
+                    windowManager.removeView(shownView);
                 } catch (Throwable e) {
                     Log.e("exception fake", "" + e);
                 }
@@ -223,6 +230,10 @@ public class FakeTemplateManager {
         public boolean onSingleTapUp(MotionEvent event) {
             // Cleared on each tap so only a long press after this tap counts.
             longPressed = false;
+            // Only the latest tap's timer decides.
+            if (tapTimer != null) {
+                tapTimer.cancel();
+            }
             // The tick interval equals the total, so only onFinish matters.
             tapTimer = new CountDownTimer(1200, 1200) {
                 @Override

@@ -41,6 +41,8 @@ public class KnockLockView {
 
     private FrameLayout rootView;
     private BroadcastReceiver batteryReceiver;
+    // One listener for the view, listened with again on each show instead of adding another.
+    private SignalStrengthListener signalListener;
     private BroadcastReceiver clockReceiver;
     private Context context;
     private LinearLayout scrollLayout;
@@ -131,7 +133,6 @@ public class KnockLockView {
 
                     //Screen Lock
                     if (!isAppLock && savedPassword.equals(knockInput)) {
-                        System.err.println(savedPassword + "   " + knockInput);
                         unlock();
                         knockInput = "";
                     } else if (isAppLock && savedPassword.equals(knockInput)) {
@@ -180,7 +181,7 @@ public class KnockLockView {
             try {
                 int screenType = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
                 WindowManager.LayoutParams layout = new WindowManager.LayoutParams(screenType, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, getWindowFormat());
-                layout.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                layout.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
                 knockInput = "";
 
@@ -206,7 +207,9 @@ public class KnockLockView {
     private void registerSignalListener() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            telephonyManager.listen(new SignalStrengthListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            if (signalListener == null)
+                signalListener = new SignalStrengthListener();
+            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
     }
 

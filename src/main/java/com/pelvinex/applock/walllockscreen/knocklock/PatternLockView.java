@@ -64,6 +64,8 @@ public class PatternLockView {
 
     private String password;
     private BroadcastReceiver batteryReceiver;
+    // One listener for the view, listened with again on each show instead of adding another.
+    private SignalStrengthListener signalListener;
     private BroadcastReceiver timeTickReceiver;
 
     private CountDownTimer lockoutTimer;
@@ -263,7 +265,9 @@ public class PatternLockView {
     private void listenSignalStrength() {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            SignalStrengthListener signalListener = new SignalStrengthListener();
+            if (signalListener == null) {
+                signalListener = new SignalStrengthListener();
+            }
             telManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
     }

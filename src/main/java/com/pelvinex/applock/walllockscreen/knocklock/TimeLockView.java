@@ -66,6 +66,8 @@ public class TimeLockView {
 
 
     private BroadcastReceiver batteryReceiver;
+    // One listener for the view, listened with again on each show instead of adding another.
+    private SignalStrengthListener signalListener;
     private LinearLayout clockLayout;
 
     private TimeLockView(Context context, boolean isAppLock) {
@@ -550,7 +552,9 @@ public class TimeLockView {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         if (manager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            manager.listen(new SignalStrengthListener(),
+            if (signalListener == null)
+                signalListener = new SignalStrengthListener();
+            manager.listen(signalListener,
                     PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
     }
