@@ -43,7 +43,8 @@ public class FingerprintSettingActivity extends AppCompatActivity {
             tvEnableFingerprint.setSelected(false);
         } else if (Build.VERSION.SDK_INT >= 23) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService("fingerprint");
-            if (fingerprintManager.isHardwareDetected()) {
+            // The service is null on a device without the fingerprint feature.
+            if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
                 if (fingerprintManager.hasEnrolledFingerprints()) {
                     preferences.edit().putBoolean("is_fingerprint_enable", true).apply();
                     tvEnableFingerprint.setSelected(true);
@@ -148,7 +149,7 @@ public class FingerprintSettingActivity extends AppCompatActivity {
         boolean enabled = false;
         if (Build.VERSION.SDK_INT >= 23) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService("fingerprint");
-            if (fingerprintManager.isHardwareDetected() &&
+            if (fingerprintManager != null && fingerprintManager.isHardwareDetected() &&
                     fingerprintManager.hasEnrolledFingerprints() &&
                     this.preferences.getBoolean("is_fingerprint_enable", false)) {
                 enabled = true;

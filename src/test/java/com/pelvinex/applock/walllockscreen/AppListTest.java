@@ -1,5 +1,6 @@
 package com.pelvinex.applock.walllockscreen;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -22,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,5 +92,21 @@ public class AppListTest {
         list.performItemClick(null, 2, 2);
         MainWindow.setStatic(LockedAppStore.class, "instance", null);
         assertFalse(LockedAppStore.getInstance(choose).getLockedApps().contains("com.example.camera"));
+    }
+
+    @Test
+    public void aSavedListThatCannotBeReadIsNotOverwritten() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LockedAppStore.getInstance(app).addLockedApp("com.example.camera");
+        File file = app.getFileStreamPath("app_lock_data");
+        byte[] data = Files.readAllBytes(file.toPath());
+        // As another version of the class wrote it: the serialVersionUID after the class name differs.
+        data[new String(data, StandardCharsets.ISO_8859_1).indexOf("LockedAppStore") + 14] ^= 1;
+        Files.write(file.toPath(), data);
+        MainWindow.setStatic(LockedAppStore.class, "instance", null);
+
+        LockedAppStore.getInstance(app);
+
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,19 @@ public class ClockSelectionTest {
         lock = Robolectric.buildActivity(KnockLockActivity.class).setup().get();
         assertEquals(View.VISIBLE, lock.findViewById(R.id.am_pm).getVisibility());
         assertEquals(LockScreenUtils.formatCurrentTime("a"), text(lock, R.id.am_pm));
+    }
+
+    @Test
+    public void pageRecreatedAfterRotationKeepsItsClock() {
+        ActivityController<ClockSelectionActivity> screen = Robolectric.buildActivity(ClockSelectionActivity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(4, false);
+        ShadowLooper.idleMainLooper();
+        ClockSelectionActivity activity = screen.recreate().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(4, false);
+        ShadowLooper.idleMainLooper();
+
+        View page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4").getView();
+        assertNull(page.findViewById(R.id.time));
     }
 
     @Test

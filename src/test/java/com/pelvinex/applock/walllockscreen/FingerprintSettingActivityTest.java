@@ -1,6 +1,7 @@
 package com.pelvinex.applock.walllockscreen;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +78,17 @@ public class FingerprintSettingActivityTest {
 
     @Test
     public void withoutHardwareTheToggleStaysOffAndNothingIsOffered() {
+        FingerprintSettingActivity activity = Robolectric.buildActivity(FingerprintSettingActivity.class).setup().get();
+
+        click(activity.findViewById(R.id.tv_enable_fingerprint));
+
+        assertFalse(prefs.getBoolean("is_fingerprint_enable", false));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void onADeviceWithoutTheFingerprintServiceItOpensAndTheToggleStaysOff() {
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).removeSystemService(Context.FINGERPRINT_SERVICE);
         FingerprintSettingActivity activity = Robolectric.buildActivity(FingerprintSettingActivity.class).setup().get();
 
         click(activity.findViewById(R.id.tv_enable_fingerprint));

@@ -102,6 +102,22 @@ public class LockServiceTest {
         assertTrue(LockWindows.waitFor(() -> LockWindows.shown() == null));
     }
 
+    @Test
+    public void repeatedStartsRegisterTheReceiversOnceAndDestroyEndsThemAndThePolling() throws Exception {
+        bringToFront("com.example.launcher");
+        LockService service = LockWindows.startService(null);
+        service.onStartCommand(null, 0, 2);
+        Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(screenOn).size());
+
+        service.onDestroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(screenOn).size());
+        bringToFront("com.example.camera");
+        Thread.sleep(300);
+        LockWindows.idle(100);
+        assertNull(LockWindows.shown());
+    }
+
     private static void touch(View view, int action, long at, float x, float y) {
         long start = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + at, action, x, y, 0));

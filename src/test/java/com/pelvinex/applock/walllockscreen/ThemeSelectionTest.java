@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,6 +67,19 @@ public class ThemeSelectionTest {
         assertTrue(activity.isFinishing());
         KnockLockActivity lock = Robolectric.buildActivity(KnockLockActivity.class).setup().get();
         assertEquals(LockWindows.colourOf(R.drawable.bg5), LockWindows.shownColour((ImageView) lock.findViewById(R.id.bg)));
+    }
+
+    @Test
+    public void pageRecreatedAfterRotationSavesItsOwnTheme() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeSelectionActivity.class);
+        ActivityController<ThemeSelectionActivity> screen = Robolectric.buildActivity(ThemeSelectionActivity.class, intent).setup();
+        showPage(screen.get(), 4);
+        ThemeSelectionActivity activity = screen.recreate().get();
+        showPage(activity, 4);
+
+        preview(activity, 4).performClick();
+
+        assertEquals(R.drawable.bg5, prefs().getInt("screenlock_theme_id", 0));
     }
 
     @Test

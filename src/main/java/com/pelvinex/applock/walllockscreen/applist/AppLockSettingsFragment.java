@@ -435,6 +435,7 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
         editor.apply();
 
         refreshSecurityUi();
+        updateRevertVisibility();
     }
 
     /**

@@ -36,12 +36,17 @@ public class ClockFragment extends Fragment {
     private boolean use24Hour;
 
     /**
-     * The pager position is used directly as the clock style.
+     * The pager position is used directly as the clock style. The arguments keep both values for a
+     * page the system recreates.
      */
     public static ClockFragment newInstance(int position, boolean isAppLock) {
         ClockFragment frag = new ClockFragment();
         frag.isAppLock = isAppLock;
         frag.clockStyle = position;
+        Bundle args = new Bundle();
+        args.putInt("clock_style", position);
+        args.putBoolean("is_app_lock", isAppLock);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -126,6 +131,8 @@ public class ClockFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        clockStyle = getArguments().getInt("clock_style");
+        isAppLock = getArguments().getBoolean("is_app_lock");
         registerTimeReceiver();
     }
 

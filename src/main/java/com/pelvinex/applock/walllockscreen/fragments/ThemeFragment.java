@@ -35,14 +35,19 @@ public final class ThemeFragment extends Fragment {
 
     public static ThemeFragment newInstance(int position) {
         ThemeFragment frag = new ThemeFragment();
-        // The pager position doubles as the theme index that is saved on tap.
+        // The pager position doubles as the theme index that is saved on tap. The arguments keep it
+        // for a page the system recreates.
         frag.themeIndex = position;
+        Bundle args = new Bundle();
+        args.putInt("theme_index", position);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        themeIndex = getArguments().getInt("theme_index");
 
         if ((savedInstanceState != null)
                 && savedInstanceState.containsKey(FRAGMENT_CONTENT)) {

@@ -23,7 +23,10 @@ public class LockedAppStore implements Serializable {
     private List<String> lockedApps = new ArrayList<>();
 
     private LockedAppStore(){
-        save();
+        // Only a missing file is written here; one that could not be read keeps its locked apps.
+        if (!appContext.getFileStreamPath("app_lock_data").exists()) {
+            save();
+        }
     }
 
     /**
@@ -77,9 +80,8 @@ public class LockedAppStore implements Serializable {
     }
 
     private static LockedAppStore load(){
-        try {
-            FileInputStream fileInputStream = appContext.openFileInput("app_lock_data");
-            ObjectInputStream ois = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = appContext.openFileInput("app_lock_data");
+             ObjectInputStream ois = new ObjectInputStream(fileInputStream)) {
             return (LockedAppStore) ois.readObject();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -81,6 +81,13 @@ public class LockService extends Service {
 
     private DisplayMetrics displayMetrics;
 
+    /**
+     * Registered on the first start command and unregistered in onDestroy.
+     */
+    private ScreenOnReceiver screenReceiver;
+    private PhoneStateReceiver phoneStateReceiver;
+    private AlarmReceiver alarmReceiver;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -220,18 +227,20 @@ public class LockService extends Service {
                         // It never locks this app itself, which would otherwise react to its own
                         // lock screen.
                         if (!lastLockedPackage.equals(currentPackage) && !currentPackage.equals(getPackageName())) {
+                            // The posted lock names the app of this tick, whatever later ticks find.
+                            final String lockedPackage = currentPackage;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     PackageManager packageManager = getPackageManager();
                                     String appName = "";
                                     try {
-                                        ApplicationInfo appInfo = packageManager.getApplicationInfo(currentPackage, 0);
+                                        ApplicationInfo appInfo = packageManager.getApplicationInfo(lockedPackage, 0);
                                         appName = appInfo.loadLabel(packageManager).toString();
                                     } catch (PackageManager.NameNotFoundException e) {
                                     }
                                     ScreenLockManager.getInstance(LockService.this).applyAppLock(appName);
-                                    Log.e("activate lock", currentPackage + "    " + lastLockedPackage);
+                                    Log.e("activate lock", lockedPackage + "    " + lastLockedPackage);
                                     lockPending = true;
                                     scheduleLockCheck();
                                 }
@@ -255,7 +264,7 @@ public class LockService extends Service {
 
     /**
      * Starts a separate 50 ms timer for each lock shown; the timer cancels itself after
-     * dismissing.
+     * dismissing, or once another check has dismissed the lock.
      */
     private void scheduleLockCheck() {
         final Timer lockTimer = new Timer();
@@ -283,6 +292,8 @@ public class LockService extends Service {
                         lockTimer.cancel();
                     }
 
+                } else {
+                    lockTimer.cancel();
                 }
             }
         }, new Date(), 50);
@@ -377,15 +388,19 @@ public class LockService extends Service {
         IntentFilter iF = new IntentFilter();
         for (String action : AlarmIntents.alarmActions)
             iF.addAction(action);
-        AlarmReceiver mReceiver = new AlarmReceiver();
-        registerReceiver(mReceiver, iF);
+        if (alarmReceiver == null) {
+            alarmReceiver = new AlarmReceiver();
+            registerReceiver(alarmReceiver, iF);
+        }
     }
 
     private void registerPhoneStateReceiver() {
         IntentFilter iF = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         iF.setPriority(999);
-        PhoneStateReceiver mReceiver = new PhoneStateReceiver();
-        registerReceiver(mReceiver, iF);
+        if (phoneStateReceiver == null) {
+            phoneStateReceiver = new PhoneStateReceiver();
+            registerReceiver(phoneStateReceiver, iF);
+        }
     }
 
 
@@ -393,14 +408,24 @@ public class LockService extends Service {
         IntentFilter iF = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         iF.setPriority(999);
         iF.addAction(Intent.ACTION_SCREEN_ON);
-        ScreenOnReceiver mReceiver = new ScreenOnReceiver();
-        registerReceiver(mReceiver, iF);
+        if (screenReceiver == null) {
+            screenReceiver = new ScreenOnReceiver();
+            registerReceiver(screenReceiver, iF);
+        }
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (foregroundTimer != null) {
+            foregroundTimer.cancel();
+        }
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            unregisterReceiver(phoneStateReceiver);
+            unregisterReceiver(alarmReceiver);
+        }
         // true also removes the foreground notification.
         stopForeground(true);
         ScreenLockManager.getInstance(this).refreshScreenLock();
