@@ -24,7 +24,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(1280);
         setContentView(R.layout.activity_splash_screen);
         this.prefs = getSharedPreferences("knock_lock_pref", 0);
-        MobileAds.a(getApplicationContext(), "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         if (!this.prefs.getBoolean("is_ads_removed", false)) {

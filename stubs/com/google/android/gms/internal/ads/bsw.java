@@ -3,7 +3,7 @@ package com.google.android.gms.internal.ads;
 import android.os.RemoteException;
 
 /**
- * Stand-in for the ads SDK's video controller interface that j calls.
+ * Stand-in for the ads SDK's video controller interface that VideoController calls.
  */
 public interface bsw {
 

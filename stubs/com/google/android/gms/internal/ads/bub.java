@@ -1,14 +1,14 @@
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.VideoController;
 
 /**
  * Stand-in for the ads SDK's wrapper that hands video lifecycle callbacks to a controller.
  */
 public final class bub {
-    private final j.a_2 a;
+    private final VideoController.VideoLifecycleCallbacks a;
 
-    public bub(j.a_2 callbacks) {
+    public bub(VideoController.VideoLifecycleCallbacks callbacks) {
         this.a = callbacks;
     }
 }

@@ -7,26 +7,26 @@ import com.google.android.gms.internal.ads.btn;
 
 public class MobileAds {
 
-    public static final class a_2 {
-        private btn a;
+    public static final class Settings {
+        private btn value;
 
-        final btn a() {
-            return a;
+        final btn getValue() {
+            return value;
         }
     }
 
     /**
      * Same as passing null settings.
      */
-    public static void a(Context context, String str) {
-        a(context, str, null);
+    public static void initialize(Context context, String appId) {
+        initialize(context, appId, null);
     }
 
     /**
      * Null settings forwards null; otherwise the value held by settings is forwarded.
      */
     @Deprecated
-    public static void a(Context context, String str, a_2 settings) {
-        btk.a().a(context, str, settings == null ? null : settings.a());
+    public static void initialize(Context context, String appId, Settings settings) {
+        btk.a().a(context, appId, settings == null ? null : settings.getValue());
     }
 }

@@ -2,7 +2,7 @@ package com.google.android.gms.ads;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.o;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.ads.aan;
 import com.google.android.gms.internal.ads.bsw;
 import com.google.android.gms.internal.ads.bub;
@@ -15,29 +15,29 @@ import javax.annotation.concurrent.GuardedBy;
  * arrives first.
  */
 @qj
-public final class j {
-    private final Object a = new Object();
+public final class VideoController {
+    private final Object mLock = new Object();
     @GuardedBy("mLock")
-    private bsw b;
+    private bsw mController;
     @GuardedBy("mLock")
-    private a_2 c;
+    private VideoLifecycleCallbacks mCallbacks;
 
     /**
      * Setting a controller re-applies any callbacks stored earlier.
      */
-    public final void a(bsw controller) {
-        synchronized (this.a) {
-            this.b = controller;
-            if (this.c != null) {
-                a(this.c);
+    public final void setController(bsw controller) {
+        synchronized (this.mLock) {
+            this.mController = controller;
+            if (this.mCallbacks != null) {
+                setVideoLifecycleCallbacks(this.mCallbacks);
             }
         }
     }
 
-    public final bsw a() {
+    public final bsw getController() {
         bsw result;
-        synchronized (this.a) {
-            result = this.b;
+        synchronized (this.mLock) {
+            result = this.mController;
         }
         return result;
     }
@@ -46,15 +46,15 @@ public final class j {
      * Callbacks are stored even before a controller exists. A RemoteException is logged, not
      * thrown, and the callbacks stay stored.
      */
-    public final void a(a_2 callbacks) {
-        o.a(callbacks, "VideoLifecycleCallbacks may not be null.");
-        synchronized (this.a) {
-            this.c = callbacks;
-            if (this.b == null) {
+    public final void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+        Preconditions.checkNotNull(callbacks, "VideoLifecycleCallbacks may not be null.");
+        synchronized (this.mLock) {
+            this.mCallbacks = callbacks;
+            if (this.mController == null) {
                 return;
             }
             try {
-                this.b.a(new bub(callbacks));
+                this.mController.a(new bub(callbacks));
             } catch (RemoteException e) {
                 aan.b("Unable to call setVideoLifecycleCallbacks on video controller.", e);
             }
@@ -64,7 +64,7 @@ public final class j {
     /**
      * Every method is empty, so a subclass overrides only the events it needs.
      */
-    public static class a_2 {
+    public static class VideoLifecycleCallbacks {
         public void a() {
         }
 
