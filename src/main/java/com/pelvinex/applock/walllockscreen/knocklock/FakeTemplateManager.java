@@ -108,7 +108,7 @@ public class FakeTemplateManager {
             View layoutClose = view.findViewById(R.id.fake_template);
             ViewGroup.LayoutParams layoutParams = layoutClose.getLayoutParams();
             layoutParams.width = (int) (0.75 * context.getResources().getDisplayMetrics().widthPixels);
-            TextView messageFake = (TextView) view.findViewById(R.id.fake_message);
+            TextView messageFake = view.findViewById(R.id.fake_message);
             // A null or empty name falls back to the generic string resource.
             if (packageName != null && packageName.length() > 0) {
                 messageFake.setText("Unfortunately, " + packageName + " has stopped");

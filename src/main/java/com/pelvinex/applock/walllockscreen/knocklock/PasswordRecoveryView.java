@@ -58,7 +58,7 @@ public class PasswordRecoveryView {
                             | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.OPAQUE);
             int question_index = prefs.getInt("question_index", 0);
-            TextView questionText = (TextView) rootView.findViewById(R.id.textview_question);
+            TextView questionText = rootView.findViewById(R.id.textview_question);
             String[] questions = context.getResources().getStringArray(R.array.security_questions);
             final String question = questions[question_index];
             if (question.equalsIgnoreCase(context.getResources().getString(R.string.other))) {
@@ -78,11 +78,11 @@ public class PasswordRecoveryView {
     private void setupViews() {
 
         try {
-            final EditText answerInput = (EditText) rootView.findViewById(R.id.edittext_answer);
+            final EditText answerInput = rootView.findViewById(R.id.edittext_answer);
             answerInput.clearFocus();
             answerInput.setFocusable(true);
             answerInput.requestFocus();
-            final CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.checkbox_show_character);
+            final CheckBox checkBox = rootView.findViewById(R.id.checkbox_show_character);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -114,7 +114,7 @@ public class PasswordRecoveryView {
                         }
                     }
             );
-            ((TextView) rootView.findViewById(R.id.act_forget_ok)).setOnClickListener(
+            rootView.findViewById(R.id.act_forget_ok).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -71,7 +71,7 @@ public class KnockLockActivity extends Activity implements View.OnClickListener 
         prefs = getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
 
         // If advance config
-        LinearLayout knockPatternLayout = (LinearLayout) findViewById(R.id.knock_pattern_layout);
+        LinearLayout knockPatternLayout = findViewById(R.id.knock_pattern_layout);
         // In advanced mode the knock area is half the screen width by half of (height minus status
         // bar), offset by the saved margins. For example, 1080x1920 with a 72 px status bar gives
         // 540x924.
@@ -87,7 +87,7 @@ public class KnockLockActivity extends Activity implements View.OnClickListener 
         }
 
         // Load bg
-        ImageView bgImage = (ImageView) findViewById(R.id.bg);
+        ImageView bgImage = findViewById(R.id.bg);
 
         // Get last set wallpaper id
         boolean isWallpaperSelected = prefs.getInt("screenlock_theme_select_from", 3) == 3
@@ -201,10 +201,10 @@ public class KnockLockActivity extends Activity implements View.OnClickListener 
         findViewById(R.id.knock_c).setOnClickListener(this);
         findViewById(R.id.knock_d).setOnClickListener(this);
 
-        ((Button) findViewById(R.id.recovery)).setOnClickListener(this);
+        findViewById(R.id.recovery).setOnClickListener(this);
         // This lookup must come before setClockLayout, because every case there changes this
         // view's visibility.
-        analogClockDateView = (TextView) findViewById(R.id.analog_clock_date);
+        analogClockDateView = findViewById(R.id.analog_clock_date);
         ((TextView) findViewById(R.id.draw_pattern)).setText("");
 
         // Set the clock layout
@@ -214,12 +214,12 @@ public class KnockLockActivity extends Activity implements View.OnClickListener 
 
         // These views come from the clock layout inflated just above, so the lookups must follow
         // setClockLayout.
-        timeView = (TextView) findViewById(R.id.time);
-        minuteView = (TextView) findViewById(R.id.minute);
-        amPmView = (TextView) findViewById(R.id.am_pm);
-        dayView = (TextView) findViewById(R.id.day);
-        dateView = (TextView) findViewById(R.id.date);
-        analogClockDateView = (TextView) findViewById(R.id.analog_clock_date);
+        timeView = findViewById(R.id.time);
+        minuteView = findViewById(R.id.minute);
+        amPmView = findViewById(R.id.am_pm);
+        dayView = findViewById(R.id.day);
+        dateView = findViewById(R.id.date);
+        analogClockDateView = findViewById(R.id.analog_clock_date);
 
         if (amPmView != null) {
             if (is24Hour) {
@@ -314,7 +314,7 @@ public class KnockLockActivity extends Activity implements View.OnClickListener 
      * Sets the clock layout
      */
     private void setClockLayout(int clockType) {
-        LinearLayout clockLayout = (LinearLayout) findViewById(R.id.clock_layout);
+        LinearLayout clockLayout = findViewById(R.id.clock_layout);
         LayoutInflater inflater = LayoutInflater.from(this);
 
         // The clock view is inserted at index 0 so it sits above the other children. Types outside
@@ -412,7 +412,7 @@ public class KnockLockActivity extends Activity implements View.OnClickListener 
         // Disable input when wrong password given three times
         if (failedAttempts > 2) {
             // Enable forgot password Button
-            Button recovery = (Button) findViewById(R.id.recovery);
+            Button recovery = findViewById(R.id.recovery);
             recovery.setVisibility(View.VISIBLE);
             lockoutActive = true;
             lockoutSeconds = 30;
@@ -428,7 +428,7 @@ public class KnockLockActivity extends Activity implements View.OnClickListener 
                     // one per second. At -1 the text is cleared and input returns, about 30 s
                     // after the start.
                     lockoutSeconds--;
-                    TextView drawPattern = (TextView) findViewById(R.id.draw_pattern);
+                    TextView drawPattern = findViewById(R.id.draw_pattern);
                     String timerMessage = getResources().getString(R.string.timer_msg) + lockoutSeconds + " "
                             + getResources().getString(R.string.second);
                     drawPattern.setText(timerMessage);
@@ -477,7 +477,7 @@ public class KnockLockActivity extends Activity implements View.OnClickListener 
             knockInput = "";
             failedAttempts++;
 
-            final TextView drawPatternText = (TextView) findViewById(R.id.draw_pattern);
+            final TextView drawPatternText = findViewById(R.id.draw_pattern);
             drawPatternText.setText(getResources().getString(R.string.wrong_pattern));
             // Input stays blocked for the 1 s the error text is shown.
             inputLocked = true;
@@ -501,7 +501,7 @@ public class KnockLockActivity extends Activity implements View.OnClickListener 
 
         // Check for forgot password response
         if (requestCode == 10 && resultCode == RESULT_OK) {
-            Button recovery = (Button) findViewById(R.id.recovery);
+            Button recovery = findViewById(R.id.recovery);
             recovery.setVisibility(View.GONE);
             openMainAndFinish();
             return;

@@ -215,7 +215,7 @@ public class PatternLockActivity extends Activity {
 	 */
 	private void setClockLayout(int clockType) {
 
-		LinearLayout clockLayout = (LinearLayout) findViewById(R.id.clock_layout);
+		LinearLayout clockLayout = findViewById(R.id.clock_layout);
 		LayoutInflater inflater = LayoutInflater.from(this);
 
 		// Only types 0 to 3 get a view here; setupViews already maps 3 and above to 0.
@@ -261,15 +261,15 @@ public class PatternLockActivity extends Activity {
 		}
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		FrameLayout patternParent = (FrameLayout) findViewById(R.id.password_pattern_layout);
+		FrameLayout patternParent = findViewById(R.id.password_pattern_layout);
 		// The pattern area is a square with a side of half the screen height, so a 1920 px screen
 		// gives 960x960.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displayMetrics.heightPixels / 2,
 				displayMetrics.heightPixels / 2);
 		params.gravity = Gravity.CENTER;
 		patternParent.setLayoutParams(params);
-		PatternLineView lineView = (PatternLineView) findViewById(R.id.pattern_line_view);
-		patternView = (PatternView) findViewById(R.id.pattern_view);
+		PatternLineView lineView = findViewById(R.id.pattern_line_view);
+		patternView = findViewById(R.id.pattern_view);
 		// The second argument is the show-pattern preference, which defaults to true.
 		patternView.setup(lineView, prefs.getBoolean("is_show_pattern_enable", true), this);
 		FrameLayout lv = (FrameLayout) patternView.getParent();
@@ -278,14 +278,14 @@ public class PatternLockActivity extends Activity {
 
 		// Load the background
 		LockScreenUtils.loadTheme(this, (ImageView) findViewById(R.id.bg), false);
-		View headerLayout = (View) findViewById(R.id.header_layout);
+		View headerLayout = findViewById(R.id.header_layout);
 		headerLayout.setClickable(true);
 
-		lockLayout = (FrameLayout) findViewById(R.id.pattern_lock_layout);
-		attemptText = (TextView) findViewById(R.id.attempt);
+		lockLayout = findViewById(R.id.pattern_lock_layout);
+		attemptText = findViewById(R.id.attempt);
 		attemptText.setText("");
 
-		forgotPasswordText = (TextView) findViewById(R.id.forgot_password);
+		forgotPasswordText = findViewById(R.id.forgot_password);
 		forgotPasswordText.setVisibility(View.INVISIBLE);
 		forgotPasswordText.setClickable(true);
 		forgotPasswordText.setOnClickListener(new View.OnClickListener() {
@@ -306,12 +306,12 @@ public class PatternLockActivity extends Activity {
 
 		// These views come from the clock layout inflated above, so the lookups must follow
 		// setClockLayout.
-		timeView = (TextView) findViewById(R.id.time);
-		minuteView = (TextView) findViewById(R.id.minute);
-		amPmView = (TextView) findViewById(R.id.am_pm);
-		dayView = (TextView) findViewById(R.id.day);
-		dateView = (TextView) findViewById(R.id.date);
-		analogClockDateView = (TextView) findViewById(R.id.analog_clock_date);
+		timeView = findViewById(R.id.time);
+		minuteView = findViewById(R.id.minute);
+		amPmView = findViewById(R.id.am_pm);
+		dayView = findViewById(R.id.day);
+		dateView = findViewById(R.id.date);
+		analogClockDateView = findViewById(R.id.analog_clock_date);
 
 		if (amPmView != null) {
 			if (is24Hour) {

@@ -59,7 +59,7 @@ public class TimeLockActivity extends Activity {
 			clockType = 0;
 		}
 
-		LinearLayout allowedKeyLayout = (LinearLayout) findViewById(R.id.password_box_layout);
+		LinearLayout allowedKeyLayout = findViewById(R.id.password_box_layout);
 		ViewGroup.LayoutParams params = allowedKeyLayout.getLayoutParams();
 		params.width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 0.75f);
 
@@ -68,26 +68,26 @@ public class TimeLockActivity extends Activity {
 		headerLayout.setClickable(true);
 		headerLayout.setOnClickListener(keyClickListener);
 
-		passwordInput = (EditText) findViewById(R.id.password);
-		attemptText = (TextView) findViewById(R.id.attempt);
+		passwordInput = findViewById(R.id.password);
+		attemptText = findViewById(R.id.attempt);
 		attemptText.setText("");
 
-		forgotPasswordText = (TextView) findViewById(R.id.forgot_password);
+		forgotPasswordText = findViewById(R.id.forgot_password);
 		forgotPasswordText.setVisibility(View.INVISIBLE);
 		forgotPasswordText.setClickable(true);
 
-		timeLockLayout = (FrameLayout) findViewById(R.id.time_lock_layout);
+		timeLockLayout = findViewById(R.id.time_lock_layout);
 
 		bindClickListeners();
 		addClockLayout(clockType);
 		is24Hour = prefs.getBoolean("is_screenlock_clock_24hour", false);
 
-		timeText = (TextView) findViewById(R.id.time);
-		minuteText = (TextView) findViewById(R.id.minute);
-		amPmText = (TextView) findViewById(R.id.am_pm);
-		dayText = (TextView) findViewById(R.id.day);
-		dateText = (TextView) findViewById(R.id.date);
-		analogClockDateText = (TextView) findViewById(R.id.analog_clock_date);
+		timeText = findViewById(R.id.time);
+		minuteText = findViewById(R.id.minute);
+		amPmText = findViewById(R.id.am_pm);
+		dayText = findViewById(R.id.day);
+		dateText = findViewById(R.id.date);
+		analogClockDateText = findViewById(R.id.analog_clock_date);
 
 		if (amPmText != null) {
 			if (is24Hour) {
@@ -164,7 +164,7 @@ public class TimeLockActivity extends Activity {
 	}
 
 	private void addClockLayout(int clockType) {
-		LinearLayout clockLayout = (LinearLayout) findViewById(R.id.clock_layout);
+		LinearLayout clockLayout = findViewById(R.id.clock_layout);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		switch (clockType) {
 		case 0:
