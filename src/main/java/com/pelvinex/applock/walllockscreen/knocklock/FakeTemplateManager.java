@@ -216,18 +216,18 @@ public class FakeTemplateManager {
         private CountDownTimer tapTimer;
 
         @Override
-        public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, final float v, final float v2) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, final float velocityX, final float velocityY) {
             return false;
         }
 
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float v, float v2) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return true;
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent event) {
+        public boolean onSingleTapUp(MotionEvent e) {
             // Cleared on each tap so only a long press after this tap counts.
             longPressed = false;
             // Only the latest tap's timer decides.

@@ -53,7 +53,7 @@ public class PasswordRecoveryView {
         try {
             int screenType = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             WindowManager windowManager = LockScreenUtils.getWindowManager(context);
-            WindowManager.LayoutParams layout = new WindowManager.LayoutParams(screenType,
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(screenType,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                             | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.OPAQUE);
@@ -67,7 +67,7 @@ public class PasswordRecoveryView {
                 questionText.setText(question);
             }
             ((EditText) rootView.findViewById(R.id.edittext_answer)).setText("");
-            windowManager.addView(rootView, layout);
+            windowManager.addView(rootView, layoutParams);
 
         } catch (Exception e) {
             e.printStackTrace();

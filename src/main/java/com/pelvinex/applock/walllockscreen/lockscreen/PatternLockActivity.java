@@ -272,9 +272,9 @@ public class PatternLockActivity extends Activity {
 		patternView = findViewById(R.id.pattern_view);
 		// The second argument is the show-pattern preference, which defaults to true.
 		patternView.setup(lineView, prefs.getBoolean("is_show_pattern_enable", true), this);
-		FrameLayout lv = (FrameLayout) patternView.getParent();
+		FrameLayout patternLayout = (FrameLayout) patternView.getParent();
 		// Color 0 is fully transparent, so the themed background shows through.
-		lv.setBackgroundColor(0);
+		patternLayout.setBackgroundColor(0);
 
 		// Load the background
 		LockScreenUtils.loadTheme(this, (ImageView) findViewById(R.id.bg), false);

@@ -59,8 +59,8 @@ public class TimeLockActivity extends Activity {
 			clockType = 0;
 		}
 
-		LinearLayout allowedKeyLayout = findViewById(R.id.password_box_layout);
-		ViewGroup.LayoutParams params = allowedKeyLayout.getLayoutParams();
+		LinearLayout passwordBoxLayout = findViewById(R.id.password_box_layout);
+		ViewGroup.LayoutParams params = passwordBoxLayout.getLayoutParams();
 		params.width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 0.75f);
 
 		LockScreenUtils.loadTheme(this, (ImageView) findViewById(R.id.bg), false);
@@ -168,24 +168,24 @@ public class TimeLockActivity extends Activity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		switch (clockType) {
 		case 0:
-			View view1 = inflater.inflate(R.layout.digital_clock1, null);
-			clockLayout.addView(view1, 0);
-			view1.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			View digitalClock1 = inflater.inflate(R.layout.digital_clock1, null);
+			clockLayout.addView(digitalClock1, 0);
+			digitalClock1.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			break;
 		case 1:
-			View view2 = inflater.inflate(R.layout.digital_clock2, null);
-			clockLayout.addView(view2, 0);
-			view2.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			View digitalClock2 = inflater.inflate(R.layout.digital_clock2, null);
+			clockLayout.addView(digitalClock2, 0);
+			digitalClock2.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			break;
 		case 2:
-			View view3 = inflater.inflate(R.layout.digital_clock3, null);
-			clockLayout.addView(view3, 0);
-			view3.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			View digitalClock3 = inflater.inflate(R.layout.digital_clock3, null);
+			clockLayout.addView(digitalClock3, 0);
+			digitalClock3.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			break;
 		case 3:
-			View view4 = inflater.inflate(R.layout.digital_clock_layout, null);
-			clockLayout.addView(view4, 0);
-			view4.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			View digitalClockLayout = inflater.inflate(R.layout.digital_clock_layout, null);
+			clockLayout.addView(digitalClockLayout, 0);
+			digitalClockLayout.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			break;
 		default:
 			break;
@@ -218,8 +218,8 @@ public class TimeLockActivity extends Activity {
 				LockScreenUtils.vibrate(TimeLockActivity.this, 10);
 			}
 			if (view.getId() == R.id.forgot_password) {
-				Intent in = new Intent(TimeLockActivity.this, ForgotPasswordActivity.class);
-				startActivityForResult(in, 10);
+				Intent intent = new Intent(TimeLockActivity.this, ForgotPasswordActivity.class);
+				startActivityForResult(intent, 10);
 			}
 
 			if (inputEnabled) {
@@ -258,9 +258,9 @@ public class TimeLockActivity extends Activity {
 					break;
 				case R.id.delete_button:
 					if (passwordInput.getText().toString().length() > 0) {
-						String temp_String = passwordInput.getText().toString()
+						String shortenedInput = passwordInput.getText().toString()
 								.substring(0, passwordInput.getText().toString().length() - 1);
-						passwordInput.setText(temp_String);
+						passwordInput.setText(shortenedInput);
 					}
 					break;
 				default:
