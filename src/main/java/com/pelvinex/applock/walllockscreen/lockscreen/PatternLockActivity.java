@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
@@ -273,8 +274,8 @@ public class PatternLockActivity extends Activity {
 		// The second argument is the show-pattern preference, which defaults to true.
 		patternView.setup(lineView, prefs.getBoolean("is_show_pattern_enable", true), this);
 		FrameLayout patternLayout = (FrameLayout) patternView.getParent();
-		// Color 0 is fully transparent, so the themed background shows through.
-		patternLayout.setBackgroundColor(0);
+		// Fully transparent, so the themed background shows through.
+		patternLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		// Load the background
 		LockScreenUtils.loadTheme(this, (ImageView) findViewById(R.id.bg), false);

@@ -47,7 +47,7 @@ public class TimeLockActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.time_lock);
-		prefs = getSharedPreferences("knock_lock_pref", 0);
+		prefs = getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
 
 		setupViews();
 	}
