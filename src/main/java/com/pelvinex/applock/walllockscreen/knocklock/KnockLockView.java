@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,7 +83,7 @@ public class KnockLockView {
 
                 // After three wrong attempts the screen lock is blocked for 30 seconds
                 if (wrongAttempts > 2 && !isAppLock) {
-                    ((Button) rootView.findViewById(R.id.recovery)).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.recovery).setVisibility(View.VISIBLE);
                     isLockedOut = true;
                     remainingSeconds = 30;
                     lockoutTimer = new CountDownTimer(30000, 1000) {
@@ -180,13 +179,13 @@ public class KnockLockView {
 
             try {
                 int screenType = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
-                WindowManager.LayoutParams layout = new WindowManager.LayoutParams(screenType, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, getWindowFormat());
-                layout.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(screenType, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, getWindowFormat());
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
                 knockInput = "";
 
                 registerSignalListener();
-                addToWindow(layout);
+                addToWindow(layoutParams);
 
                 recentKnocks.clear();
 
@@ -254,17 +253,17 @@ public class KnockLockView {
         try {
             int screenType = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
 
-            WindowManager.LayoutParams layout = new WindowManager.LayoutParams(
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.FILL_PARENT,
                     WindowManager.LayoutParams.FILL_PARENT,
                     screenType,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     PixelFormat.OPAQUE);
 
-            layout.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
             knockInput = "";
-            addToWindow(layout);
+            addToWindow(layoutParams);
 
             rootView.getRootView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -290,7 +289,7 @@ public class KnockLockView {
     }
 
     private void addToWindow(WindowManager.LayoutParams layoutParams) {
-        LockScreenUtils.loadTheme(context, (ImageView) rootView.findViewById(R.id.bg), isAppLock);
+        LockScreenUtils.loadTheme(context, rootView.findViewById(R.id.bg), isAppLock);
         applyClockType();
         refreshClockSettings();
 
@@ -308,7 +307,7 @@ public class KnockLockView {
     }
 
     private void applyLayoutParams() {
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.knock_pattern_layout);
+        LinearLayout layout = rootView.findViewById(R.id.knock_pattern_layout);
         if (isAppLock) {
             if (prefs.getBoolean("is_advance_knock_applock", false)) {
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -351,9 +350,9 @@ public class KnockLockView {
         return appLockInstance;
     }
 
-    private KnockLockView(Context context, boolean isappLock) {
+    private KnockLockView(Context context, boolean isAppLock) {
         this.context = context;
-        this.isAppLock = isappLock;
+        this.isAppLock = isAppLock;
         rootView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.knock_lock1, null);
         recentKnocks = new ArrayList<String>();
 
@@ -372,7 +371,7 @@ public class KnockLockView {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         rootView.setLayoutParams(new FrameLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels));
         rootView.findViewById(R.id.status_bar).getLayoutParams().height = LockScreenUtils.getStatusBarHeight(context);
-        scrollLayout = (LinearLayout) rootView.findViewById(R.id.horizontal_scrollview_layout);
+        scrollLayout = rootView.findViewById(R.id.horizontal_scrollview_layout);
         ((RippleEffectView) rootView.findViewById(R.id.ripple)).setAppLock(isAppLock);
 
         bindKnockButtons();
@@ -385,9 +384,9 @@ public class KnockLockView {
         rootView.findViewById(R.id.knock_c).setOnClickListener(knockClickListener);
         rootView.findViewById(R.id.knock_d).setOnClickListener(knockClickListener);
         rootView.findViewById(R.id.recovery).setOnClickListener(knockClickListener);
-        clockLayout = (LinearLayout) rootView.findViewById(R.id.clock_layout);
+        clockLayout = rootView.findViewById(R.id.clock_layout);
 
-        hintView = (TextView) rootView.findViewById(R.id.draw_pattern);
+        hintView = rootView.findViewById(R.id.draw_pattern);
         hintView.setText("");
 
         applyClockType();
@@ -520,12 +519,12 @@ public class KnockLockView {
                 break;
         }
 
-        hourText = (TextView) rootView.findViewById(R.id.time);
-        minuteText = (TextView) rootView.findViewById(R.id.minute);
-        amPmText = (TextView) rootView.findViewById(R.id.am_pm);
-        dayText = (TextView) rootView.findViewById(R.id.day);
-        dateText = (TextView) rootView.findViewById(R.id.date);
-        analogClockDateText = (TextView) rootView.findViewById(R.id.analog_clock_date);
+        hourText = rootView.findViewById(R.id.time);
+        minuteText = rootView.findViewById(R.id.minute);
+        amPmText = rootView.findViewById(R.id.am_pm);
+        dayText = rootView.findViewById(R.id.day);
+        dateText = rootView.findViewById(R.id.date);
+        analogClockDateText = rootView.findViewById(R.id.analog_clock_date);
         if (clockType < 4) {
             analogClockDateText.setVisibility(View.GONE);
         } else {
@@ -561,7 +560,7 @@ public class KnockLockView {
                 int level = signalStrength.getGsmSignalStrength();
                 int signalBars = LockScreenUtils.toSignalBars(level);
 
-                ImageView signalImage = ((ImageView) rootView.findViewById(R.id.signal_strength));
+                ImageView signalImage = rootView.findViewById(R.id.signal_strength);
                 int signalIcon = LockScreenUtils.getSignalIcon(signalBars);
                 signalImage.setImageResource(signalIcon);
 

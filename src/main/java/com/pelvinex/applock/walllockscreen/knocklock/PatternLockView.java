@@ -86,12 +86,12 @@ public class PatternLockView {
 
         rootLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.activity_pattern_lock, null);
         prefs = context.getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
-        clockLayout = (LinearLayout) rootLayout.findViewById(R.id.clock_layout);
+        clockLayout = rootLayout.findViewById(R.id.clock_layout);
         ((ViewStub) rootLayout.findViewById(R.id.status_bar_layout)).inflate();
         patternBuffer = new ArrayList<String>();
 
         rootLayout.findViewById(R.id.status_bar).getLayoutParams().height = LockScreenUtils.getStatusBarHeight(context);
-        scrollLayout = (LinearLayout) rootLayout.findViewById(R.id.horizontal_scrollview_layout);
+        scrollLayout = rootLayout.findViewById(R.id.horizontal_scrollview_layout);
 
         loadPassword();
 
@@ -244,8 +244,8 @@ public class PatternLockView {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                int status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-                if (status == 0) {
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                if (plugged == 0) {
                     rootLayout.findViewById(R.id.battery_charging).setVisibility(View.GONE);
 
                 } else {
@@ -296,26 +296,26 @@ public class PatternLockView {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
         // initialise pattern layout and set its size
-        FrameLayout patternLayout = (FrameLayout) rootLayout.findViewById(R.id.password_pattern_layout);
+        FrameLayout patternLayout = rootLayout.findViewById(R.id.password_pattern_layout);
         patternLayout.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dm.heightPixels / 2, dm.heightPixels / 2);
         lp.gravity = Gravity.CENTER;
         patternLayout.setLayoutParams(lp);
         // PatternLineView
-        PatternLineView patternLine = (PatternLineView) rootLayout.findViewById(R.id.pattern_line_view);
+        PatternLineView patternLine = rootLayout.findViewById(R.id.pattern_line_view);
 
-        patternView = (PatternView) rootLayout.findViewById(R.id.pattern_view);
+        patternView = rootLayout.findViewById(R.id.pattern_view);
         patternView.setup(patternLine, isPatternEnabled(), this);
 
-        background = (ImageView) rootLayout.findViewById(R.id.bg);
+        background = rootLayout.findViewById(R.id.bg);
         LockScreenUtils.loadTheme(context, background, isAppLock);
 
         rootLayout.findViewById(R.id.header_layout).setClickable(true);
-        attemptText = (TextView) rootLayout.findViewById(R.id.attempt);
+        attemptText = rootLayout.findViewById(R.id.attempt);
         attemptText.setText("");
 
-        forgotPassword = (TextView) rootLayout.findViewById(R.id.forgot_password);
+        forgotPassword = rootLayout.findViewById(R.id.forgot_password);
         forgotPassword.setVisibility(View.INVISIBLE);
         forgotPassword.setClickable(true);
 
@@ -346,7 +346,7 @@ public class PatternLockView {
             clockType = 0;
         }
 
-        View v = null;
+        View clockView = null;
         LayoutInflater inflater = LayoutInflater.from(context);
         // initializing the clocks based on clock type from prefrences
         int childCount = clockLayout.getChildCount();
@@ -356,32 +356,32 @@ public class PatternLockView {
         }
         switch (clockType) {
             case 0:
-                v = inflater.inflate(R.layout.digital_clock1, null);
-                clockLayout.addView(v, 0);
-                v.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                clockView = inflater.inflate(R.layout.digital_clock1, null);
+                clockLayout.addView(clockView, 0);
+                clockView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 break;
             case 1:
-                v = inflater.inflate(R.layout.digital_clock2, null);
-                clockLayout.addView(v, 0);
-                v.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                clockView = inflater.inflate(R.layout.digital_clock2, null);
+                clockLayout.addView(clockView, 0);
+                clockView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 break;
             case 2:
-                v = inflater.inflate(R.layout.digital_clock3, null);
-                clockLayout.addView(v, 0);
-                v.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                clockView = inflater.inflate(R.layout.digital_clock3, null);
+                clockLayout.addView(clockView, 0);
+                clockView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 break;
             case 3:
-                v = inflater.inflate(R.layout.digital_clock_layout, null);
-                clockLayout.addView(v, 0);
-                v.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                clockView = inflater.inflate(R.layout.digital_clock_layout, null);
+                clockLayout.addView(clockView, 0);
+                clockView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 break;
         }
 
-        timeText = (TextView) rootLayout.findViewById(R.id.time);
-        minuteText = (TextView) rootLayout.findViewById(R.id.minute);
-        amPmText = (TextView) rootLayout.findViewById(R.id.am_pm);
-        dayText = (TextView) rootLayout.findViewById(R.id.day);
-        dateText = (TextView) rootLayout.findViewById(R.id.date);
+        timeText = rootLayout.findViewById(R.id.time);
+        minuteText = rootLayout.findViewById(R.id.minute);
+        amPmText = rootLayout.findViewById(R.id.am_pm);
+        dayText = rootLayout.findViewById(R.id.day);
+        dateText = rootLayout.findViewById(R.id.date);
 
     }
 
@@ -570,7 +570,7 @@ public class PatternLockView {
 
     public void hide() {
         try {
-            LockScreenUtils.getWindowManager((Context) context).removeView(rootLayout);
+            LockScreenUtils.getWindowManager(context).removeView(rootLayout);
             if (timeTickReceiver != null) {
                 context.unregisterReceiver(timeTickReceiver);
             }
@@ -588,7 +588,7 @@ public class PatternLockView {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             if (signalStrength.isGsm()) {
                 int level = LockScreenUtils.toSignalBars(signalStrength.getGsmSignalStrength());
-                ImageView signal = (ImageView) rootLayout.findViewById(R.id.signal_strength);
+                ImageView signal = rootLayout.findViewById(R.id.signal_strength);
                 LockScreenUtils.getSignalIcon(level);
                 signal.setImageResource(LockScreenUtils.getSignalIcon(level));
                 System.err.println(level + "    " + level);

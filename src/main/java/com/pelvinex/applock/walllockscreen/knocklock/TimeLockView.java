@@ -105,8 +105,8 @@ public class TimeLockView {
 
     private void initViews() {
 
-        clockLayout = (LinearLayout) rootView.findViewById(R.id.clock_layout);
-        ViewStub stub = (ViewStub) rootView
+        clockLayout = rootView.findViewById(R.id.clock_layout);
+        ViewStub stub = rootView
                 .findViewById(R.id.status_bar_layout);
         stub.inflate();
         ViewGroup.LayoutParams params = rootView.findViewById(R.id.status_bar)
@@ -115,7 +115,7 @@ public class TimeLockView {
 
         itemList = new ArrayList<String>();
 
-        scrollLayout = (LinearLayout) rootView
+        scrollLayout = rootView
                 .findViewById(R.id.horizontal_scrollview_layout);
 
         DisplayMetrics displayMetrics = context.getResources()
@@ -125,24 +125,24 @@ public class TimeLockView {
                 displayMetrics.widthPixels, displayMetrics.heightPixels);
         rootView.setLayoutParams(rootParams);
 
-        params = ((LinearLayout) rootView
-                .findViewById(R.id.password_box_layout)).getLayoutParams();
+        params = rootView
+                .findViewById(R.id.password_box_layout).getLayoutParams();
 
         params.width = (int) (context.getResources().getDisplayMetrics().widthPixels * .75);
 
-        backgroundImage = (ImageView) rootView.findViewById(R.id.bg);
+        backgroundImage = rootView.findViewById(R.id.bg);
         LockScreenUtils.loadTheme(context, backgroundImage, isAppLock);
 
         View header = rootView.findViewById(R.id.header_layout);
         header.setClickable(true);
         header.setOnClickListener(keypadListener);
 
-        passwordField = (EditText) rootView.findViewById(R.id.password);
+        passwordField = rootView.findViewById(R.id.password);
 
-        attemptText = (TextView) rootView.findViewById(R.id.attempt);
+        attemptText = rootView.findViewById(R.id.attempt);
         attemptText.setText("");
 
-        forgotPasswordView = (TextView) rootView
+        forgotPasswordView = rootView
                 .findViewById(R.id.forgot_password);
         forgotPasswordView.setVisibility(View.GONE);
         forgotPasswordView.setClickable(true);
@@ -203,11 +203,11 @@ public class TimeLockView {
                 break;
         }
 
-        hourText = (TextView) rootView.findViewById(R.id.time);
-        minuteText = (TextView) rootView.findViewById(R.id.minute);
-        amPmText = (TextView) rootView.findViewById(R.id.am_pm);
-        dayText = (TextView) rootView.findViewById(R.id.day);
-        dateText = (TextView) rootView.findViewById(R.id.date);
+        hourText = rootView.findViewById(R.id.time);
+        minuteText = rootView.findViewById(R.id.minute);
+        amPmText = rootView.findViewById(R.id.am_pm);
+        dayText = rootView.findViewById(R.id.day);
+        dateText = rootView.findViewById(R.id.date);
 
     }
 
@@ -331,9 +331,9 @@ public class TimeLockView {
         @Override
         public void onClick(View v) {
 
-            boolean isEnable = prefs.getBoolean(isAppLock ? "is_applock_vibration_enable" : "is_vibration_enable", true);
+            boolean isVibrationEnabled = prefs.getBoolean(isAppLock ? "is_applock_vibration_enable" : "is_vibration_enable", true);
 
-            if (isEnable)
+            if (isVibrationEnabled)
                 LockScreenUtils.vibrate(context, 15);
             if (v.getId() == R.id.forgot_password) {
                 PasswordRecoveryView
@@ -401,12 +401,12 @@ public class TimeLockView {
                 }
 
                 if (passwordField.getText().toString().length() == 6) {
-                    String input = timePassword + getCurrentTimeCode();
-                    if (passwordField.getText().toString().equals(input)) {
+                    String expectedCode = timePassword + getCurrentTimeCode();
+                    if (passwordField.getText().toString().equals(expectedCode)) {
                         dismissLock();
                         failedAttempts = 0;
                     } else {
-                        if (isEnable)
+                        if (isVibrationEnabled)
                             LockScreenUtils.vibrate(context, 500);
 
                         handleWrongPassword();
@@ -533,10 +533,10 @@ public class TimeLockView {
                             View.VISIBLE);
                 }
                 int batteryIconId = LockScreenUtils.getBatteryIcon(level);
-                ImageView batImage = (ImageView) rootView
+                ImageView batImage = rootView
                         .findViewById(R.id.battery_icon);
                 batImage.setImageResource(batteryIconId);
-                TextView batText = (TextView) rootView
+                TextView batText = rootView
                         .findViewById(R.id.battery_level);
                 batText.setText(level + "%");
 
@@ -573,13 +573,12 @@ public class TimeLockView {
                         signalStrength.getGsmSignalStrength()
                 );
 
-                int bar_level = bars;
-                ImageView signalImage = (ImageView) rootView
+                ImageView signalImage = rootView
                         .findViewById(R.id.signal_strength);
-                int signal_icon = LockScreenUtils.getSignalIcon(bar_level);
+                int signalIcon = LockScreenUtils.getSignalIcon(bars);
 
-                signalImage.setImageResource(signal_icon);
-                System.err.println( bar_level +"    " +bars );
+                signalImage.setImageResource(signalIcon);
+                System.err.println( bars +"    " +bars );
             }
         }
     }
