@@ -60,7 +60,7 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
      * name. "Default" stands for SplashScreenActivity. Renaming an entry changes which component
      * allAliasesDisabled checks.
      */
-    String[] themeNames = {
+    String[] aliases = {
             "Default",
             "Alarm",
             "Calc",
@@ -172,14 +172,14 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
                     startActivityForResult(intent, 1);
                     break;
                 case 1:
-                    Intent intent2 = new Intent(getActivity(), PatternChangeActivity.class);
-                    intent2.putExtra("is_app_lock_setting", true);
-                    startActivityForResult(intent2, 2);
+                    Intent patternIntent = new Intent(getActivity(), PatternChangeActivity.class);
+                    patternIntent.putExtra("is_app_lock_setting", true);
+                    startActivityForResult(patternIntent, 2);
                     break;
                 case 3:
-                    Intent intent3 = new Intent(getActivity(), TimePasswordChangeActivity.class);
-                    intent3.putExtra("is_app_lock_setting", true);
-                    startActivityForResult(intent3, 4);
+                    Intent timeIntent = new Intent(getActivity(), TimePasswordChangeActivity.class);
+                    timeIntent.putExtra("is_app_lock_setting", true);
+                    startActivityForResult(timeIntent, 4);
                     break;
 
                 case -1:
@@ -226,9 +226,9 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
         // showSecurityTypeDialog wires to this same listener.
         switch (view.getId()) {
             case R.id.tv_clock_skins:
-                Intent intent5 = new Intent(getActivity(), ClockSelectionActivity.class);
-                intent5.putExtra("is_app_lock_setting", true);
-                startActivity(intent5);
+                Intent clockIntent = new Intent(getActivity(), ClockSelectionActivity.class);
+                clockIntent.putExtra("is_app_lock_setting", true);
+                startActivity(clockIntent);
                 break;
             case R.id.tv_change_wallpaper:
                 showWallpaperDialog();
@@ -310,12 +310,10 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
                 break;
 
             case R.id.tv_fake_templates:
-                Intent intent2 = new Intent(getActivity(), FakeTemplateActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), FakeTemplateActivity.class));
                 break;
             case R.id.ll_choose_apps_to_lock:
-                Intent intent3 = new Intent(getActivity(), ApplockSettings.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), ApplockSettings.class));
                 break;
             case R.id.ll_hide_icon:
                 startActivity(new Intent(getActivity(), HideAppIcon.class));
@@ -353,7 +351,7 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
     private boolean allAliasesDisabled() {
         // An alias counts as visible only in COMPONENT_ENABLED_STATE_ENABLED; SplashScreenActivity,
         // enabled in the manifest, counts as visible unless disabled.
-        for (String item : themeNames) {
+        for (String item : aliases) {
             if (item.equalsIgnoreCase("Default")) {
                 if (getActivity().getPackageManager().getComponentEnabledSetting(
                         new ComponentName(getActivity().getPackageName(),
@@ -391,29 +389,29 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * view is a resource id from the picker rows. It uses the same activities and request codes 1,
+     * viewId is a resource id from the picker rows. It uses the same activities and request codes 1,
      * 2 and 4 as openPasswordChange, so results cannot tell a first setup from a password change.
      */
-    private void launchLockTypeSetup(int view) {
+    private void launchLockTypeSetup(int viewId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
             showOverlayPermissionDialog();
         } else {
 
-            switch (view) {
+            switch (viewId) {
                 case R.id.tv_knock_lock:
                     Intent intent = new Intent(getActivity(), KnockLockChangeActivity.class);
                     intent.putExtra("is_app_lock_setting", true);
                     startActivityForResult(intent, 1);
                     break;
                 case R.id.tv_pattern_lock:
-                    Intent intent2 = new Intent(getActivity(), PatternChangeActivity.class);
-                    intent2.putExtra("is_app_lock_setting", true);
-                    startActivityForResult(intent2, 2);
+                    Intent patternIntent = new Intent(getActivity(), PatternChangeActivity.class);
+                    patternIntent.putExtra("is_app_lock_setting", true);
+                    startActivityForResult(patternIntent, 2);
                     break;
                 case R.id.tv_time_lock:
-                    Intent intent3 = new Intent(getActivity(), TimePasswordChangeActivity.class);
-                    intent3.putExtra("is_app_lock_setting", true);
-                    startActivityForResult(intent3, 4);
+                    Intent timeIntent = new Intent(getActivity(), TimePasswordChangeActivity.class);
+                    timeIntent.putExtra("is_app_lock_setting", true);
+                    startActivityForResult(timeIntent, 4);
                     break;
 
             }
@@ -520,22 +518,22 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
      * screen off the back stack.
      */
     private void openThemeSelection() {
-        Intent intent2 = new Intent(getActivity(), ThemeSelectionActivity.class);
-        intent2.putExtra("is_app_lock_setting", true);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        Intent themeIntent = new Intent(getActivity(), ThemeSelectionActivity.class);
+        themeIntent.putExtra("is_app_lock_setting", true);
+        themeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         int currentAppLockType = preferences.getInt("current_applock_type", -1);
         switch (currentAppLockType) {
             case 0:
-                intent2.putExtra("current_screen_lock", 0);
-                startActivityForResult(intent2, 11);
+                themeIntent.putExtra("current_screen_lock", 0);
+                startActivityForResult(themeIntent, 11);
                 break;
             case 1:
-                intent2.putExtra("current_screen_lock", 1);
-                startActivityForResult(intent2, 11);
+                themeIntent.putExtra("current_screen_lock", 1);
+                startActivityForResult(themeIntent, 11);
                 break;
             case 3:
-                intent2.putExtra("current_screen_lock", 3);
-                startActivityForResult(intent2, 11);
+                themeIntent.putExtra("current_screen_lock", 3);
+                startActivityForResult(themeIntent, 11);
                 break;
 
             case -1:
@@ -609,31 +607,31 @@ public class AppLockSettingsFragment extends Fragment implements View.OnClickLis
             View view = layoutInflater.inflate(R.layout.dialog_select_theme, null, false);
 
             dialog.setView(view);
-            final android.support.v7.app.AlertDialog finalDialog = dialog.create();
+            final android.support.v7.app.AlertDialog wallpaperDialog = dialog.create();
 
             view.findViewById(R.id.button_custom).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openThemeSelection();
-                    finalDialog.dismiss();
+                    wallpaperDialog.dismiss();
                 }
             });
             view.findViewById(R.id.button_camera).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalDialog.dismiss();
+                    wallpaperDialog.dismiss();
                     ((MainActivity) getActivity()).pickImageFromCamera("myapplock_cropped_bg.jpg");
                 }
             });
             view.findViewById(R.id.button_gallery).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalDialog.dismiss();
+                    wallpaperDialog.dismiss();
                     ((MainActivity) getActivity()).pickImageFromGallery("myapplock_cropped_bg.jpg");
                 }
             });
 
-            finalDialog.show();
+            wallpaperDialog.show();
         }
     }
 
