@@ -68,10 +68,10 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             view = LayoutInflater.from(context).inflate(R.layout.app_list_layout, null);
             ViewHolder holder = new ViewHolder();
-            holder.icon = (ImageView) view.findViewById(R.id.app_icon);
-            holder.name = (TextView) view.findViewById(R.id.app_name);
+            holder.icon = view.findViewById(R.id.app_icon);
+            holder.name = view.findViewById(R.id.app_name);
             holder.name.setClickable(false);
-            holder.lockToggle = (CheckBox) view.findViewById(R.id.lock_enable);
+            holder.lockToggle = view.findViewById(R.id.lock_enable);
             view.setTag(holder);
         }
 

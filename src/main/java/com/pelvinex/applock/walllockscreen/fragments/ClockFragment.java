@@ -139,13 +139,13 @@ public class ClockFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        prefs = getActivity().getSharedPreferences("knock_lock_pref", 0);
+        prefs = getActivity().getSharedPreferences("knock_lock_pref", Context.MODE_PRIVATE);
         if (clockStyle < 4) {
-            timeView = (TextView) view.findViewById(R.id.time);
-            minuteView = (TextView) view.findViewById(R.id.minute);
-            amPmView = (TextView) view.findViewById(R.id.am_pm);
-            dayView = (TextView) view.findViewById(R.id.day);
-            dateView = (TextView) view.findViewById(R.id.date);
+            timeView = view.findViewById(R.id.time);
+            minuteView = view.findViewById(R.id.minute);
+            amPmView = view.findViewById(R.id.am_pm);
+            dayView = view.findViewById(R.id.day);
+            dateView = view.findViewById(R.id.date);
 
             // App-lock and screen-lock clocks keep separate 24-hour settings.
             if (isAppLock)

@@ -58,7 +58,7 @@ public final class ThemeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageView img = (ImageView) view.findViewById(R.id.preview_image);
+        ImageView img = view.findViewById(R.id.preview_image);
         // A tap stores this page's index as the chosen theme, but only when the host is
         // ThemeSelectionActivity.
         img.setOnClickListener(new View.OnClickListener() {
@@ -85,8 +85,7 @@ public final class ThemeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.theme_item_layout, null);
-        return view;
+        return inflater.inflate(R.layout.theme_item_layout, null);
     }
 
     @Override

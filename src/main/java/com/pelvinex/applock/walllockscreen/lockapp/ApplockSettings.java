@@ -30,7 +30,7 @@ public class ApplockSettings extends AppCompatActivity {
         setContentView(R.layout.activity_applock_settings);
 
         // Setup actionbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Choose Apps To Lock");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -41,7 +41,7 @@ public class ApplockSettings extends AppCompatActivity {
         // App list
         getSupportFragmentManager().beginTransaction().replace(R.id.container, AppListFragment.getInstance(0)).commit();
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         interstitialAd = new InterstitialAd(this);
@@ -51,8 +51,8 @@ public class ApplockSettings extends AppCompatActivity {
         // banner is hidden and the interstitial is never loaded.
         if (!prefs.getBoolean("is_ads_removed", false)) {
             // Request for Ads
-            AdRequest adRequesti = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequesti);
+            AdRequest interstitialRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(interstitialRequest);
             adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
