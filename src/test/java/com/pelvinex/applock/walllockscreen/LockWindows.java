@@ -74,8 +74,8 @@ public final class LockWindows {
         MainWindow.setStatic(LockService.class, "appContext", null);
         PatternLockActivity.acceptingInput = true;
         PatternLockView.isActive = true;
-        LockService.serviceActive = false;
-        LockService.screenLockEnabled = false;
+        LockService.alarmRinging = false;
+        LockService.callActive = false;
     }
 
     /**

@@ -179,9 +179,9 @@ public class FakeTemplateManager {
     }
 
     public void dismiss() {
-        // activateAppLock runs at once, while the overlay is removed 320 ms later on the main
+        // dismissAppLock runs at once, while the overlay is removed 320 ms later on the main
         // thread.
-        ScreenLockManager.getInstance(context).activateAppLock();
+        ScreenLockManager.getInstance(context).dismissAppLock();
         final View shownView = view;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {

@@ -64,7 +64,7 @@ public class ScreenLockManager {
      * An empty or unknown name shows no lock. The fake template is shown whenever it is enabled,
      * even if app lock is off, so both can appear for one package.
      */
-    public void applyAppLock(String packageName){
+    public void applyAppLock(String appName){
         boolean isAppLockActivated = preferences.getBoolean("is_app_lock_activated", false);
         boolean isFakeTemplateEnable =preferences.getBoolean("is_fake_template_enable",false);
         if (isAppLockActivated){
@@ -80,7 +80,7 @@ public class ScreenLockManager {
             }
         }
         if (isFakeTemplateEnable){
-            FakeTemplateManager.getInstance(appContext).show(packageName);
+            FakeTemplateManager.getInstance(appContext).show(appName);
         }
     }
 
@@ -114,7 +114,7 @@ public class ScreenLockManager {
      * Hides the app-lock view named in current_app_lock_name rather than showing it. Nothing
      * happens while is_app_lock_activated is false.
      */
-    public void activateAppLock() {
+    public void dismissAppLock() {
         boolean isAppLockActivated = preferences.getBoolean("is_app_lock_activated", false);
 
         if (isAppLockActivated){

@@ -11,13 +11,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().contains("ALARM_ALERT")) {
-			LockService.serviceActive = true;
+			LockService.alarmRinging = true;
 			ScreenLockManager.getInstance(context).refreshScreenLock();
 		}
 
 		if (intent.getAction().contains("ALARM_DONE")) {
 			ScreenLockManager.getInstance(context).activateScreenLock();
-			LockService.serviceActive = false;
+			LockService.alarmRinging = false;
 		}
 	}
 }

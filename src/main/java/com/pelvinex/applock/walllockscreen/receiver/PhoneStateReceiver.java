@@ -14,16 +14,16 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
 		String state = intent.getStringExtra("state");
 		if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
-			LockService.screenLockEnabled = false;
+			LockService.callActive = false;
 			ScreenLockManager.getInstance(context).activateScreenLock();
 		}
 
 		if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-			LockService.screenLockEnabled = true;
+			LockService.callActive = true;
 		}
 
 		if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
-			LockService.screenLockEnabled = true;
+			LockService.callActive = true;
 			ScreenLockManager.getInstance(context).refreshScreenLock();
 		}
 	}

@@ -10,8 +10,8 @@ import com.pelvinex.applock.walllockscreen.service.LockService;
 public class ScreenOnReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!LockService.serviceActive) {
-			if (LockService.screenLockEnabled == false) {
+		if (!LockService.alarmRinging) {
+			if (LockService.callActive == false) {
 				System.out.println("ScreenOnReceiver.onReceive()");
 				ScreenLockManager.getInstance(context).activateScreenLock();
 			}

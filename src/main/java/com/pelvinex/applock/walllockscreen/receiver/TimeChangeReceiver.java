@@ -9,6 +9,6 @@ import com.pelvinex.applock.walllockscreen.service.LockService;
 public class TimeChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LockService.serviceActive = false;
+		LockService.alarmRinging = false;
 	}
 }

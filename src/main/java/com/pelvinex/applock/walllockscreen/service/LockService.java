@@ -55,11 +55,11 @@ import java.util.TreeMap;
  */
 public class LockService extends Service {
 
-    public static boolean serviceActive = false;
+    public static boolean alarmRinging = false;
 
     private static GestureDetector gestureDetector;
 
-    public static boolean screenLockEnabled = false;
+    public static boolean callActive = false;
 
     /**
      * Set in onStartCommand, not onCreate. Until the first start command it is null, and
@@ -325,8 +325,8 @@ public class LockService extends Service {
             ActivityManager am = (ActivityManager) getBaseContext().getSystemService(ACTIVITY_SERVICE);
             // Before API 21 the top running task is used instead.
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            ActivityManager.RunningTaskInfo ar = tasks.get(0);
-            currentApp = ar.topActivity.getPackageName();
+            ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+            currentApp = topTask.topActivity.getPackageName();
         }
         return currentApp;
     }

@@ -46,8 +46,8 @@ public class GlideRequestManager extends RequestManager {
         return drawableRequest();
     }
 
-    public GlideRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode requestTracker, Context context) {
-        super(glide, lifecycle, requestTracker, context);
+    public GlideRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**

@@ -140,8 +140,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
         return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
-    public final GlideRequestOptions transformWith(Transformation<Bitmap> b) {
-        return (GlideRequestOptions) super.transform(b);
+    public final GlideRequestOptions transformWith(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     public final GlideRequestOptions applyOptions(com.bumptech.glide.request.RequestOptions candidate) {

@@ -199,9 +199,9 @@ public class LockScreenUtils {
     public static String formatCurrentTime(String format) {
         Date today = Calendar.getInstance().getTime();
 
-        SimpleDateFormat ft = new SimpleDateFormat(format, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
 
-        return ft.format(today);
+        return dateFormat.format(today);
     }
 
     /**
@@ -322,15 +322,15 @@ public class LockScreenUtils {
      * Maps the reading to 0–4 bars: 2 or less, or 99, gives 0; 3–4 gives 1; 5–7 gives 2; 8–11
      * gives 3; 12 or more gives 4. For example, 9 gives 3.
      */
-    public static int toSignalBars(int dbm) {
+    public static int toSignalBars(int gsmSignalStrength) {
 
-        if (dbm <= 2 || dbm == 99)
+        if (gsmSignalStrength <= 2 || gsmSignalStrength == 99)
             return 0;
-        else if (dbm >= 12)
+        else if (gsmSignalStrength >= 12)
             return 4;
-        else if (dbm >= 8)
+        else if (gsmSignalStrength >= 8)
             return 3;
-        else if (dbm >= 5)
+        else if (gsmSignalStrength >= 5)
             return 2;
         else return 1;
 
