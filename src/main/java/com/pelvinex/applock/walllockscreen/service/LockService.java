@@ -143,13 +143,13 @@ public class LockService extends Service {
      */
     private void startForegroundCompat() {
         String channelId = "";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = ensureNotificationChannel();
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        startForeground(101, Build.VERSION.SDK_INT >= 21 ?
-                builder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setPriority(-1).setContentTitle("service").build() : new Notification());
+        startForeground(101, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+                builder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setPriority(NotificationCompat.PRIORITY_LOW).setContentTitle("service").build() : new Notification());
     }
 
     private String ensureNotificationChannel() {
@@ -206,7 +206,7 @@ public class LockService extends Service {
     private void startHomeWatcher() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        final List resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
+        final List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
 
         // Created on the thread that calls onStartCommand, the main thread. Posted lock work
         // therefore runs on the UI thread, while polling runs on the Timer thread.
@@ -252,7 +252,7 @@ public class LockService extends Service {
                     }
                     // Returning to a home launcher allows the last locked app to be locked again
                     for (int i = 0; i < resolveInfos.size(); i++) {
-                        ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
+                        ResolveInfo resolveInfo = resolveInfos.get(i);
                         if (currentPackage.equals(resolveInfo.activityInfo.applicationInfo.packageName)) {
                             lastLockedPackage = "";
                         }
