@@ -55,11 +55,11 @@ import java.util.TreeMap;
  */
 public class LockService extends Service {
 
-    public static boolean serviceActive = false;
+    public static boolean alarmRinging = false;
 
     private static GestureDetector gestureDetector;
 
-    public static boolean screenLockEnabled = false;
+    public static boolean callActive = false;
 
     /**
      * Set in onStartCommand, not onCreate. Until the first start command it is null, and
@@ -143,13 +143,13 @@ public class LockService extends Service {
      */
     private void startForegroundCompat() {
         String channelId = "";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = ensureNotificationChannel();
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        startForeground(101, Build.VERSION.SDK_INT >= 21 ?
-                builder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setPriority(-1).setContentTitle("service").build() : new Notification());
+        startForeground(101, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+                builder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setPriority(NotificationCompat.PRIORITY_LOW).setContentTitle("service").build() : new Notification());
     }
 
     private String ensureNotificationChannel() {
@@ -206,7 +206,7 @@ public class LockService extends Service {
     private void startHomeWatcher() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        final List resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
+        final List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
 
         // Created on the thread that calls onStartCommand, the main thread. Posted lock work
         // therefore runs on the UI thread, while polling runs on the Timer thread.
@@ -252,7 +252,7 @@ public class LockService extends Service {
                     }
                     // Returning to a home launcher allows the last locked app to be locked again
                     for (int i = 0; i < resolveInfos.size(); i++) {
-                        ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
+                        ResolveInfo resolveInfo = resolveInfos.get(i);
                         if (currentPackage.equals(resolveInfo.activityInfo.applicationInfo.packageName)) {
                             lastLockedPackage = "";
                         }
@@ -325,8 +325,8 @@ public class LockService extends Service {
             ActivityManager am = (ActivityManager) getBaseContext().getSystemService(ACTIVITY_SERVICE);
             // Before API 21 the top running task is used instead.
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            ActivityManager.RunningTaskInfo ar = tasks.get(0);
-            currentApp = ar.topActivity.getPackageName();
+            ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+            currentApp = topTask.topActivity.getPackageName();
         }
         return currentApp;
     }
