@@ -27,7 +27,7 @@ public class ChangePositionActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_position);
-        this.prefs = getSharedPreferences("knock_lock_pref", 0);
+        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         if (getIntent().getBooleanExtra("is_app_lock_setting", false)) {
             this.leftMarginKey = "left_margin_applock";
             this.topMarginKey = "top_margin_applock";

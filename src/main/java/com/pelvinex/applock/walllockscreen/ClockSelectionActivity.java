@@ -23,7 +23,7 @@ public class ClockSelectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clock_selection);
         setTitle(R.string.tap_clock_to_select);
-        this.prefs = getSharedPreferences("knock_lock_pref", 0);
+        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         boolean isAppLock = getIntent().getBooleanExtra("is_app_lock_setting", false);
         int mode;
         if (isAppLock) {
@@ -33,7 +33,7 @@ public class ClockSelectionActivity extends AppCompatActivity {
             mode = this.prefs.getInt("current_screen_lock", 0);
             this.clockTypeKey = "screenlock_clock_type";
         }
-        this.pager = (ViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         this.pager.setAdapter(new ClockPagerAdapter(this, getSupportFragmentManager(), mode, isAppLock));
         this.pager.setCurrentItem(this.prefs.getInt(this.clockTypeKey, 0));
     }

@@ -26,7 +26,7 @@ public class FakeIconActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fake_icon);
-        final ListView iconList = (ListView) findViewById(R.id.fake_icon_list);
+        final ListView iconList = findViewById(R.id.fake_icon_list);
         iconList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, aliases));
         iconList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         iconList.setItemChecked(getEnabledAlias(), true);
@@ -67,6 +67,6 @@ public class FakeIconActivity extends AppCompatActivity {
                     PackageManager.DONT_KILL_APP);
         }
         // An icon shows again, so HideAppIcon's next tap hides it rather than showing the default.
-        getSharedPreferences("knock_lock_pref", 0).edit().putBoolean("is_app_icon_hidden", false).apply();
+        getSharedPreferences("knock_lock_pref", MODE_PRIVATE).edit().putBoolean("is_app_icon_hidden", false).apply();
     }
 }

@@ -25,13 +25,13 @@ public class FakeTemplateActivity extends AppCompatActivity implements View.OnCl
     private SharedPreferences preferences;
     private InterstitialAd       interstitialAd;
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        setContentView((int) R.layout.activity_fake_template);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fake_template);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle((CharSequence) "AppLock Fake Templates");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.preferences = getSharedPreferences("knock_lock_pref", 0);
+        this.preferences = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         setupViews();
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -57,7 +57,7 @@ public class FakeTemplateActivity extends AppCompatActivity implements View.OnCl
      */
     private void finishWithResult() {
         if (this.interstitialAd == null || !this.interstitialAd.isLoaded() || this.preferences.getBoolean("is_ads_removed", false)) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -66,25 +66,25 @@ public class FakeTemplateActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                FakeTemplateActivity.this.setResult(-1);
+                FakeTemplateActivity.this.setResult(RESULT_OK);
                 FakeTemplateActivity.this.finish();
             }
         });
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
-        return super.onOptionsItemSelected(menuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @SuppressLint({"WrongViewCast"})
     private void setupViews() {
         // Both option rows get 75% of the screen width, e.g. 1080 px wide gives 810 px.
-        int i = (int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.75d);
-        findViewById(R.id.fake_template_searching).getLayoutParams().width = i;
-        findViewById(R.id.fake_template_close).getLayoutParams().width = i;
+        int rowWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75d);
+        findViewById(R.id.fake_template_searching).getLayoutParams().width = rowWidth;
+        findViewById(R.id.fake_template_close).getLayoutParams().width = rowWidth;
         findViewById(R.id.fake_template_search_ok).setClickable(false);
         findViewById(R.id.fake_template_close_ok).setClickable(false);
         searchCheckBox = (CheckBox) findViewById(R.id.fake_template_seaching_chbox);

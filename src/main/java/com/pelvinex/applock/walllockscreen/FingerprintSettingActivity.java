@@ -41,7 +41,7 @@ public class FingerprintSettingActivity extends AppCompatActivity {
         if (preferences.getBoolean("is_fingerprint_enable", false)) {
             preferences.edit().putBoolean("is_fingerprint_enable", false).apply();
             tvEnableFingerprint.setSelected(false);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService("fingerprint");
             // The service is null on a device without the fingerprint feature.
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
@@ -55,37 +55,37 @@ public class FingerprintSettingActivity extends AppCompatActivity {
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1112 is the request code used by showFingerprintDialog. On return the toggle is clicked
         // again, so enrollment is checked again and the flag turns on if a finger was added.
-        if (i == 1112) {
+        if (requestCode == 1112) {
             tvEnableFingerprint.performClick();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void showFingerprintDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle((int) R.string.fingerauth_dialog_header).setMessage((int) R.string.fingerauth_dialog_message).setPositiveButton((int) R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
+        builder.setTitle(R.string.fingerauth_dialog_header).setMessage(R.string.fingerauth_dialog_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 FingerprintSettingActivity.this.startActivityForResult(new Intent("android.settings.SECURITY_SETTINGS"), 1112);
             }
-        }).setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.create().show();
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingerprint_setting);
         ButterKnife.bind(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.preferences = getSharedPreferences("knock_lock_pref", 0);
+        this.preferences = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         // Syncs the stored flag with the device on every start, so a stored true is cleared once
         // enrolled fingerprints are gone.
         if (hasFingerprintEnabled()) {
@@ -115,7 +115,7 @@ public class FingerprintSettingActivity extends AppCompatActivity {
         // Any error from the load is swallowed so the screen still opens.
         try {
             this.interstitialAd.loadAd(new AdRequest.Builder().build());
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
     }
 
@@ -147,7 +147,7 @@ public class FingerprintSettingActivity extends AppCompatActivity {
      */
     private boolean hasFingerprintEnabled() {
         boolean enabled = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService("fingerprint");
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected() &&
                     fingerprintManager.hasEnrolledFingerprints() &&
@@ -159,10 +159,10 @@ public class FingerprintSettingActivity extends AppCompatActivity {
         return false;
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
-        return super.onOptionsItemSelected(menuItem);
+        return super.onOptionsItemSelected(item);
     }
 }

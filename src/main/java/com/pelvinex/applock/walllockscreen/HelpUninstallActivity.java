@@ -18,15 +18,15 @@ public class HelpUninstallActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private SharedPreferences preferences;
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        setContentView((int) R.layout.activity_help_uninstall);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help_uninstall);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle((CharSequence) "How to uninstall");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        this.preferences = getSharedPreferences("knock_lock_pref", 0);
+        this.preferences = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         // Returning early leaves interstitialAd null, which finishWithAd treats as no ad to show.
         if (this.preferences.getBoolean("is_ads_removed", false)) {
             adView.setVisibility(8);
@@ -47,7 +47,7 @@ public class HelpUninstallActivity extends AppCompatActivity {
      */
     private void finishWithAd() {
         if (this.interstitialAd == null || !this.interstitialAd.isLoaded() || this.preferences.getBoolean("is_ads_removed", false)) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -56,16 +56,16 @@ public class HelpUninstallActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                HelpUninstallActivity.this.setResult(-1);
+                HelpUninstallActivity.this.setResult(RESULT_OK);
                 HelpUninstallActivity.this.finish();
             }
         });
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
-        return super.onOptionsItemSelected(menuItem);
+        return super.onOptionsItemSelected(item);
     }
 }

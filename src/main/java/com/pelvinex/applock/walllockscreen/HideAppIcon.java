@@ -53,7 +53,7 @@ public class HideAppIcon extends AppCompatActivity {
 
                 // Dialing needs PROCESS_OUTGOING_CALLS. Without it the permission is requested
                 // under code 200 and nothing is dialed.
-                if (ContextCompat.checkSelfPermission(HideAppIcon.this, "android.permission.PROCESS_OUTGOING_CALLS") != 0) {
+                if (ContextCompat.checkSelfPermission(HideAppIcon.this, "android.permission.PROCESS_OUTGOING_CALLS") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(HideAppIcon.this, new String[]{"android.permission.PROCESS_OUTGOING_CALLS"}, 200);
                     return;
                 } else {
@@ -65,9 +65,9 @@ public class HideAppIcon extends AppCompatActivity {
                 // Falls back to the general app list if the details screen for this package cannot
                 // be started.
                 try {
-                    Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent2.setData(Uri.parse("package:" + getPackageName()));
-                    startActivity(intent2);
+                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setData(Uri.parse("package:" + getPackageName()));
+                    startActivity(intent);
                 } catch (Exception e) {
                     startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
                 }
@@ -76,7 +76,7 @@ public class HideAppIcon extends AppCompatActivity {
             case R.id.ll_hide_icon:
                 // Hiding and showing need the same permission, so the state never changes while it
                 // is missing.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.PROCESS_OUTGOING_CALLS") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.PROCESS_OUTGOING_CALLS") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(HideAppIcon.this, new String[]{"android.permission.PROCESS_OUTGOING_CALLS"}, 200);
                     LockScreenUtils.showToast(HideAppIcon.this, "Process outgoing calls permission required for hide app icon.");
                     return;
@@ -97,7 +97,7 @@ public class HideAppIcon extends AppCompatActivity {
 
                 } else {
 
-                    packageManager.setComponentEnabledSetting(componentName, 1, 1);
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     this.preferences.edit().putBoolean("is_app_icon_hidden", false).apply();
                     scHideIcon.setChecked(false);
                     trackEvent("show_icon");
@@ -112,25 +112,25 @@ public class HideAppIcon extends AppCompatActivity {
 
     private void hideAppIcon() {
         //hide icon
-        for (CharSequence charSequence : aliases) {
+        for (String alias : aliases) {
             // Maps "Default", ignoring case, to the real class name before the component is built.
-            if ("default".equalsIgnoreCase((String) charSequence)) {
-                charSequence = "SplashScreenActivity";
+            if ("default".equalsIgnoreCase(alias)) {
+                alias = "SplashScreenActivity";
             }
             getPackageManager().
-                    setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + "." + charSequence), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                    setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + "." + alias), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hide_app_icon);
         analytics = FirebaseAnalytics.getInstance(this);
 
         AdView adView = (AdView) findViewById(R.id.adView);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ButterKnife.bind(this);
-        this.preferences = getSharedPreferences("knock_lock_pref", 0);
+        this.preferences = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The switch comes from the package manager rather than the preference, so it shows the
         // actual component state.
@@ -159,12 +159,12 @@ public class HideAppIcon extends AppCompatActivity {
         for (String alias : aliases) {
             if (alias.equalsIgnoreCase("Default")) {
                 int enableSetting = getPackageManager().getComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + ".SplashScreenActivity"));
-                if (enableSetting == 1 || enableSetting == 0) {
+                if (enableSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED || enableSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                     return false;
                 }
             } else {
                 int enableSetting = getPackageManager().getComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + "." + alias));
-                if (enableSetting == 1) {
+                if (enableSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                     return false;
                 }
             }
@@ -177,11 +177,11 @@ public class HideAppIcon extends AppCompatActivity {
         this.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
-        return super.onOptionsItemSelected(menuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     public void onBackPressed() {
@@ -209,7 +209,7 @@ public class HideAppIcon extends AppCompatActivity {
     /**
      * Calls to this have no effect.
      */
-    private void trackEvent(String str) {
+    private void trackEvent(String eventName) {
         // Intentionally does nothing.
     }
 }

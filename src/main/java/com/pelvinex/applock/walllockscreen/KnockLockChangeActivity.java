@@ -26,10 +26,10 @@ public class KnockLockChangeActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_knock_lock_change);
         setTitle(R.string.knock_lock);
-        this.prefs = getSharedPreferences("knock_lock_pref", 0);
-        this.hintView = (TextView) findViewById(R.id.tv_knock_message);
-        this.codeView = (TextView) findViewById(R.id.knock_code);
-        this.nextButton = (Button) findViewById(R.id.btn_next);
+        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
+        this.hintView = findViewById(R.id.tv_knock_message);
+        this.codeView = findViewById(R.id.knock_code);
+        this.nextButton = findViewById(R.id.btn_next);
         this.nextButton.setOnClickListener(this);
         findViewById(R.id.btn_clear).setOnClickListener(this);
         findViewById(R.id.knock_a).setOnClickListener(this);
@@ -81,7 +81,7 @@ public class KnockLockChangeActivity extends AppCompatActivity implements View.O
                     }
                     editor.apply();
                     LockScreenUtils.showToast(this, getResources().getString(R.string.pattern_set_successfully));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     // A mismatch discards both entries and restarts at the first step.

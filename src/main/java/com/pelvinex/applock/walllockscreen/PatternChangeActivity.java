@@ -26,9 +26,9 @@ public class PatternChangeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pattern_change);
         setTitle(R.string.pattern_lock);
-        this.prefs = getSharedPreferences("knock_lock_pref", 0);
-        this.hintView = (TextView) findViewById(R.id.tv_pattern_message);
-        this.patternView = (PatternView) findViewById(R.id.pattern_view);
+        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
+        this.hintView = findViewById(R.id.tv_pattern_message);
+        this.patternView = findViewById(R.id.pattern_view);
         this.patternView.setup((PatternLineView) findViewById(R.id.pattern_line_view), true, this);
     }
 
@@ -60,7 +60,7 @@ public class PatternChangeActivity extends AppCompatActivity {
             }
             editor.apply();
             LockScreenUtils.showToast(this, getResources().getString(R.string.pattern_set_successfully));
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
             // A mismatch discards both entries and restarts at the first step.

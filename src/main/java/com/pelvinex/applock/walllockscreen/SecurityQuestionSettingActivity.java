@@ -29,16 +29,16 @@ public class SecurityQuestionSettingActivity extends AppCompatActivity implement
         setContentView(R.layout.activity_security_ans_setting);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("Recovery Passcode");
-        this.prefs = getSharedPreferences("knock_lock_pref", 0);
+        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         TextInputEditText securityAnswer = (TextInputEditText) findViewById(R.id.et_security_answer);
 
         // The stored value is a spinner position, not the question text. Reordering
         // R.array.security_questions changes which question a saved answer belongs to.
-        int security_question = this.prefs.getInt("question_index", 0);
+        int questionIndex = this.prefs.getInt("question_index", 0);
         ArrayAdapter questionAdapter = new ArrayAdapter<>(this, R.layout.layout_recovery_passcode, R.id.tv_recovery_text, getResources().getStringArray(R.array.security_questions));
         this.questionSpinner = (AppCompatSpinner) findViewById(R.id.sp_security_question);
         this.questionSpinner.setAdapter(questionAdapter);
-        this.questionSpinner.setSelection(security_question);
+        this.questionSpinner.setSelection(questionIndex);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         findViewById(R.id.tv_save).setOnClickListener(this);
@@ -60,7 +60,7 @@ public class SecurityQuestionSettingActivity extends AppCompatActivity implement
         // Unlike the other settings screens, this one also skips the ad until "is_password_save"
         // is true. Whenever the ad is skipped, the activity finishes at once with RESULT_OK (-1).
         if (this.interstitialAd == null || !this.interstitialAd.isLoaded() || !this.prefs.getBoolean("is_password_save", false) || this.prefs.getBoolean("is_ads_removed", false)) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -70,7 +70,7 @@ public class SecurityQuestionSettingActivity extends AppCompatActivity implement
         this.interstitialAd.setAdListener(new AdListener() {
             public void onAdClosed() {
                 super.onAdClosed();
-                SecurityQuestionSettingActivity.this.setResult(-1);
+                SecurityQuestionSettingActivity.this.setResult(RESULT_OK);
                 SecurityQuestionSettingActivity.this.finish();
             }
         });
@@ -93,7 +93,7 @@ public class SecurityQuestionSettingActivity extends AppCompatActivity implement
                 editor.putString("knock_screen_lock_password", "not_save_pattern");
                 editor.putBoolean("lock_from_launch", false);
                 editor.apply();
-                setResult(-1);
+                setResult(RESULT_OK);
                 // Leaves through the ad-or-finish path, which sets the same result code again
                 // before finishing.
                 onBackPressed();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.pelvinex.applock.walllockscreen.lockscreen.KnockLockActivity;
 import com.pelvinex.applock.walllockscreen.lockscreen.PatternLockActivity;
@@ -21,9 +22,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView().setSystemUiVisibility(1280);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(R.layout.activity_splash_screen);
-        this.prefs = getSharedPreferences("knock_lock_pref", 0);
+        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         MobileAds.a(getApplicationContext(), "YOUR_ADMOB_APP_ID");
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");

@@ -42,7 +42,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_view);
-        this.prefs = getSharedPreferences("knock_lock_pref", 0);
+        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         setupViews();
         findViewById(R.id.theme_setWallpaper).setOnClickListener(this);
         registerTimeTickReceiver();
@@ -64,7 +64,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
 
     private void showAdAndFinish() {
         if (this.interstitialAd == null || !this.interstitialAd.isLoaded() || this.prefs.getBoolean("is_ads_removed", false)) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -72,7 +72,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
         this.interstitialAd.setAdListener(new AdListener() {
             public void onAdClosed() {
                 super.onAdClosed();
-                ThemeSelectionActivity.this.setResult(-1);
+                ThemeSelectionActivity.this.setResult(RESULT_OK);
                 ThemeSelectionActivity.this.finish();
             }
         });
@@ -92,8 +92,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
         this.timeTickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                ThemeSelectionActivity activity = ThemeSelectionActivity.this;
-                activity.updateTimeTexts(ThemeSelectionActivity.this.clockType);
+                ThemeSelectionActivity.this.updateTimeTexts(ThemeSelectionActivity.this.clockType);
             }
         };
         // TIME_TICK is delivered once a minute, and only to receivers registered in code. The
@@ -131,10 +130,10 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
                 }
             }
 
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         if (getIntent().getBooleanExtra("is_app_lock_setting", false)) {
@@ -161,9 +160,9 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
         // and each is checked before use.
         if (this.amPmView != null) {
             if (this.is24Hour) {
-                this.amPmView.setVisibility(8);
+                this.amPmView.setVisibility(View.GONE);
             } else {
-                this.amPmView.setVisibility(0);
+                this.amPmView.setVisibility(View.VISIBLE);
             }
         }
         updateTimeTexts(this.clockType);
@@ -300,7 +299,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
         // apply() updates the in-memory prefs at once and writes to disk in the background.
         LockScreenUtils.showToast(this, "Theme changed successfully!");
         editor.apply();
-        setResult(-1);
+        setResult(RESULT_OK);
         // Exits through the ad-or-finish path, which sets RESULT_OK again.
         onBackPressed();
     }

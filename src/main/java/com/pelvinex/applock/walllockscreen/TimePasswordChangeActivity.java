@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MenuItem;
@@ -48,7 +49,7 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Time Lock");
-        this.prefs = getSharedPreferences("knock_lock_pref", 0);
+        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
         // prefs must be assigned first, because setupViews calls updateTimeMessage, which reads
         // the 24-hour setting from it.
         setupViews();
@@ -74,7 +75,7 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
 
     private void showAdAndFinish() {
         if (this.interstitialAd == null || !this.interstitialAd.isLoaded() || this.prefs.getBoolean("is_ads_removed", false)) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -82,14 +83,14 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
         this.interstitialAd.setAdListener(new AdListener() {
             public void onAdClosed() {
                 super.onAdClosed();
-                TimePasswordChangeActivity.this.setResult(-1);
+                TimePasswordChangeActivity.this.setResult(RESULT_OK);
                 TimePasswordChangeActivity.this.finish();
             }
         });
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -128,19 +129,19 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
         FilterArray[0] = new InputFilter.LengthFilter(2);
         this.passwordInput.setFilters(FilterArray);
         this.doneButton = (ImageButton) findViewById(R.id.done);
-        this.doneButton.setVisibility(0);
+        this.doneButton.setVisibility(View.VISIBLE);
         this.doneButton.setClickable(true);
         setupKeypadListeners();
         this.showPasswordCheckBox = (CheckBox) findViewById(R.id.checkbox_show_charecter);
         this.showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    TimePasswordChangeActivity.this.passwordInput.setInputType(1);
+                    TimePasswordChangeActivity.this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     TimePasswordChangeActivity.this.passwordInput.setSelection(TimePasswordChangeActivity.this.passwordInput.getText().length());
                     TimePasswordChangeActivity.this.showPasswordCheckBox.setText("HIDE");
                     return;
                 }
-                TimePasswordChangeActivity.this.passwordInput.setInputType(145);
+                TimePasswordChangeActivity.this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 TimePasswordChangeActivity.this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 TimePasswordChangeActivity.this.showPasswordCheckBox.setText("SHOW");
                 TimePasswordChangeActivity.this.passwordInput.setSelection(TimePasswordChangeActivity.this.passwordInput.getText().length());
@@ -230,7 +231,7 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
                     }
                     editor.apply();
                     LockScreenUtils.showToast(this, getResources().getString(R.string.pattern_set_successfully));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 } else {
