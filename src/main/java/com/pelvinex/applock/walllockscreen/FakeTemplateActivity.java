@@ -31,7 +31,7 @@ public class FakeTemplateActivity extends AppCompatActivity implements View.OnCl
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle((CharSequence) "AppLock Fake Templates");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.preferences = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
+        this.preferences = getSharedPreferences("knock_lock_pref", 0);
         setupViews();
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

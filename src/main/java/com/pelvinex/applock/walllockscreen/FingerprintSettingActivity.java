@@ -85,7 +85,7 @@ public class FingerprintSettingActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.preferences = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
+        this.preferences = getSharedPreferences("knock_lock_pref", 0);
         // Syncs the stored flag with the device on every start, so a stored true is cleared once
         // enrolled fingerprints are gone.
         if (hasFingerprintEnabled()) {

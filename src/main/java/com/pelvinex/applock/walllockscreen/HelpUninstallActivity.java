@@ -26,7 +26,7 @@ public class HelpUninstallActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        this.preferences = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
+        this.preferences = getSharedPreferences("knock_lock_pref", 0);
         // Returning early leaves interstitialAd null, which finishWithAd treats as no ad to show.
         if (this.preferences.getBoolean("is_ads_removed", false)) {
             adView.setVisibility(8);

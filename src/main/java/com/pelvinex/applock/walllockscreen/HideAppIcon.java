@@ -130,7 +130,7 @@ public class HideAppIcon extends AppCompatActivity {
         AdView adView = (AdView) findViewById(R.id.adView);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ButterKnife.bind(this);
-        this.preferences = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
+        this.preferences = getSharedPreferences("knock_lock_pref", 0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The switch comes from the package manager rather than the preference, so it shows the
         // actual component state.

@@ -29,7 +29,7 @@ public class SecurityQuestionSettingActivity extends AppCompatActivity implement
         setContentView(R.layout.activity_security_ans_setting);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("Recovery Passcode");
-        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
+        this.prefs = getSharedPreferences("knock_lock_pref", 0);
         TextInputEditText securityAnswer = (TextInputEditText) findViewById(R.id.et_security_answer);
 
         // The stored value is a spinner position, not the question text. Reordering

@@ -42,7 +42,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_view);
-        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
+        this.prefs = getSharedPreferences("knock_lock_pref", 0);
         setupViews();
         findViewById(R.id.theme_setWallpaper).setOnClickListener(this);
         registerTimeTickReceiver();

@@ -49,7 +49,7 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Time Lock");
-        this.prefs = getSharedPreferences("knock_lock_pref", MODE_PRIVATE);
+        this.prefs = getSharedPreferences("knock_lock_pref", 0);
         // prefs must be assigned first, because setupViews calls updateTimeMessage, which reads
         // the 24-hour setting from it.
         setupViews();

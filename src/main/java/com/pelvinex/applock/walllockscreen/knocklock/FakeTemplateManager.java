@@ -75,7 +75,7 @@ public class FakeTemplateManager {
         }, 300);
     }
 
-    private void buildView(String packageName) {
+    private void buildView(String appName) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Stored type 24 picks the search layout; any other value, including the default 23, picks
         // the close layout.
@@ -110,8 +110,8 @@ public class FakeTemplateManager {
             layoutParams.width = (int) (0.75 * context.getResources().getDisplayMetrics().widthPixels);
             TextView messageFake = view.findViewById(R.id.fake_message);
             // A null or empty name falls back to the generic string resource.
-            if (packageName != null && packageName.length() > 0) {
-                messageFake.setText("Unfortunately, " + packageName + " has stopped");
+            if (appName != null && appName.length() > 0) {
+                messageFake.setText("Unfortunately, " + appName + " has stopped");
             } else {
                 messageFake.setText(context.getResources().getString(R.string.unfortunately_app_stopped));
             }
@@ -135,7 +135,7 @@ public class FakeTemplateManager {
 
     }
 
-    public void show(String packageName) {
+    public void show(String appName) {
         try {
             int type;
             // From API 26 overlays must use TYPE_APPLICATION_OVERLAY; TYPE_PHONE is used only
@@ -151,12 +151,12 @@ public class FakeTemplateManager {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     type,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.OPAQUE);
-            // Rebuilt on each show so the current type setting and package name apply; an overlay
+            // Rebuilt on each show so the current type setting and app name apply; an overlay
             // still shown is taken down first, as nothing could remove it once replaced.
             if (view.getParent() != null) {
                 LockScreenUtils.getWindowManager(context).removeView(view);
             }
-            buildView(packageName);
+            buildView(appName);
             // Lets the view take focus so the key listener receives events.
             view.setFocusableInTouchMode(true);
             // Any key, pressed or released, sends the user home and dismisses.
