@@ -29,11 +29,11 @@ public class FakeTemplateActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fake_template);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle((CharSequence) "AppLock Fake Templates");
+        getSupportActionBar().setTitle("AppLock Fake Templates");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.preferences = getSharedPreferences("knock_lock_pref", 0);
         setupViews();
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         // Returning here leaves interstitialAd null, so finishWithResult falls through to a plain
         // finish.
@@ -87,8 +87,8 @@ public class FakeTemplateActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.fake_template_close).getLayoutParams().width = rowWidth;
         findViewById(R.id.fake_template_search_ok).setClickable(false);
         findViewById(R.id.fake_template_close_ok).setClickable(false);
-        searchCheckBox = (CheckBox) findViewById(R.id.fake_template_seaching_chbox);
-        closeCheckBox = (CheckBox) findViewById(R.id.fake_template_close_chbox);
+        searchCheckBox = findViewById(R.id.fake_template_seaching_chbox);
+        closeCheckBox = findViewById(R.id.fake_template_close_chbox);
         // The checked box is restored only when the feature flag is on. Type 23 maps to the close
         // box and 24 to the search box; any other stored value leaves both unchecked.
         if (this.preferences.getBoolean("is_fake_template_enable", false)) {

@@ -96,7 +96,7 @@ public class FingerprintSettingActivity extends AppCompatActivity {
             tvEnableFingerprint.setSelected(false);
         }
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         // The interstitial is created even when ads are removed but is loaded only otherwise.
         // finishWithAd then sees isLoaded false and finishes directly.

@@ -25,7 +25,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_background);
+        ImageView imageView = findViewById(R.id.iv_background);
 
         GlideRequests.with(this)
                 .load(Integer.valueOf(R.drawable.bg1))
@@ -42,8 +42,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             question = this.preferences.getString("custom_security_question", "");
         }
         ((TextView) findViewById(R.id.textview_question)).setText(question);
-        final EditText editText = (EditText) findViewById(R.id.edittext_answer);
-        final CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox_show_character);
+        final EditText editText = findViewById(R.id.edittext_answer);
+        final CheckBox checkBox = findViewById(R.id.checkbox_show_character);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {

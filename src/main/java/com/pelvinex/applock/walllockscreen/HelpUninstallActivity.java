@@ -22,9 +22,9 @@ public class HelpUninstallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_uninstall);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle((CharSequence) "How to uninstall");
+        getSupportActionBar().setTitle("How to uninstall");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.preferences = getSharedPreferences("knock_lock_pref", 0);
         // Returning early leaves interstitialAd null, which finishWithAd treats as no ad to show.

@@ -127,7 +127,7 @@ public class HideAppIcon extends AppCompatActivity {
         setContentView(R.layout.activity_hide_app_icon);
         analytics = FirebaseAnalytics.getInstance(this);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ButterKnife.bind(this);
         this.preferences = getSharedPreferences("knock_lock_pref", 0);

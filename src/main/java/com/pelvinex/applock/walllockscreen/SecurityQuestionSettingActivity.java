@@ -30,16 +30,16 @@ public class SecurityQuestionSettingActivity extends AppCompatActivity implement
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("Recovery Passcode");
         this.prefs = getSharedPreferences("knock_lock_pref", 0);
-        TextInputEditText securityAnswer = (TextInputEditText) findViewById(R.id.et_security_answer);
+        TextInputEditText securityAnswer = findViewById(R.id.et_security_answer);
 
         // The stored value is a spinner position, not the question text. Reordering
         // R.array.security_questions changes which question a saved answer belongs to.
         int questionIndex = this.prefs.getInt("question_index", 0);
         ArrayAdapter questionAdapter = new ArrayAdapter<>(this, R.layout.layout_recovery_passcode, R.id.tv_recovery_text, getResources().getStringArray(R.array.security_questions));
-        this.questionSpinner = (AppCompatSpinner) findViewById(R.id.sp_security_question);
+        this.questionSpinner = findViewById(R.id.sp_security_question);
         this.questionSpinner.setAdapter(questionAdapter);
         this.questionSpinner.setSelection(questionIndex);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         findViewById(R.id.tv_save).setOnClickListener(this);
         if (!this.prefs.getBoolean("is_ads_removed", false)) {

@@ -46,7 +46,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
         setupViews();
         findViewById(R.id.theme_setWallpaper).setOnClickListener(this);
         registerTimeTickReceiver();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         if (!this.prefs.getBoolean("is_ads_removed", false)) {
             mAdView.loadAd(adRequest);
@@ -102,7 +102,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
 
     private void setupViews() {
         ThemePagerAdapter adapter = new ThemePagerAdapter(this, getSupportFragmentManager(), getIntent().getBooleanExtra("is_app_lock_setting", false), getIntent().getIntExtra("current_screen_lock", 0));
-        this.pager = (ViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         this.pager.setAdapter(adapter);
         // Starts on page 0 unless the theme was last chosen on this screen, which
         // saveSelectedTheme marks with the value 3.
@@ -116,7 +116,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
         } else if (this.prefs.getInt("screenlock_theme_select_from", 0) == 3) {
             selectedPage = LockScreenUtils.themeIdToIndex(this.prefs.getInt("screenlock_theme_id", 0));
         }
-        CirclePageIndicator circleViewPagerIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator circleViewPagerIndicator = findViewById(R.id.indicator);
         circleViewPagerIndicator.setViewPager(this.pager);
         this.pager.setCurrentItem(selectedPage);
         circleViewPagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -150,12 +150,12 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
         // clock layout contains.
         inflateClockLayout(this.clockType);
 
-        this.timeView = (TextView) findViewById(R.id.time);
-        this.minuteView = (TextView) findViewById(R.id.minute);
-        this.amPmView = (TextView) findViewById(R.id.am_pm);
-        this.dayView = (TextView) findViewById(R.id.day);
-        this.dateView = (TextView) findViewById(R.id.date);
-        this.analogDateView = (TextView) findViewById(R.id.analog_clock_date);
+        this.timeView = findViewById(R.id.time);
+        this.minuteView = findViewById(R.id.minute);
+        this.amPmView = findViewById(R.id.am_pm);
+        this.dayView = findViewById(R.id.day);
+        this.dateView = findViewById(R.id.date);
+        this.analogDateView = findViewById(R.id.analog_clock_date);
         // Each clock layout holds a different subset of these views, so any of them may be null
         // and each is checked before use.
         if (this.amPmView != null) {
@@ -231,7 +231,7 @@ public class ThemeSelectionActivity extends AppCompatActivity implements View.On
     }
 
     private void inflateClockLayout(int clockType) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.clock_layout);
+        LinearLayout linearLayout = findViewById(R.id.clock_layout);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Index 0 places the clock before the container's existing children. Types outside 0–9 add
         // nothing.

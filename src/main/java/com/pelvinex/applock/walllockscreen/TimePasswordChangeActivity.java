@@ -57,7 +57,7 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
         // Read once here, so a change to the vibration setting only takes effect the next time
         // this screen opens.
         this.vibrateOnPress = this.prefs.getBoolean("is_vibration_enable", true);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         if (!this.prefs.getBoolean("is_ads_removed", false)) {
             mAdView.loadAd(adRequest);
@@ -116,23 +116,23 @@ public class TimePasswordChangeActivity extends AppCompatActivity implements Vie
     }
 
     private void setupViews() {
-        this.hintView = (TextView) findViewById(R.id.tv_pwd_message);
-        LinearLayout passwordBoxLayout = (LinearLayout) findViewById(R.id.password_box_layout);
+        this.hintView = findViewById(R.id.tv_pwd_message);
+        LinearLayout passwordBoxLayout = findViewById(R.id.password_box_layout);
         // messageView has to be found before updateTimeMessage runs on the next line, because that
         // method writes into it.
-        this.messageView = (TextView) findViewById(R.id.timepass_change_msg);
+        this.messageView = findViewById(R.id.timepass_change_msg);
         updateTimeMessage();
-        this.passwordInput = (EditText) findViewById(R.id.password);
+        this.passwordInput = findViewById(R.id.password);
         InputFilter[] FilterArray = new InputFilter[1];
         // Caps the field at 2 characters. TextView applies input filters to setText as well, so
         // keypad appends beyond 2 digits are dropped.
         FilterArray[0] = new InputFilter.LengthFilter(2);
         this.passwordInput.setFilters(FilterArray);
-        this.doneButton = (ImageButton) findViewById(R.id.done);
+        this.doneButton = findViewById(R.id.done);
         this.doneButton.setVisibility(View.VISIBLE);
         this.doneButton.setClickable(true);
         setupKeypadListeners();
-        this.showPasswordCheckBox = (CheckBox) findViewById(R.id.checkbox_show_charecter);
+        this.showPasswordCheckBox = findViewById(R.id.checkbox_show_charecter);
         this.showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
